@@ -54,7 +54,7 @@ public class Networking implements Serializable{
     //constructor
     public Networking() {
     	//set server
-        serverURL = Networking.ProductionServer;
+        serverURL = System.getProperty("marimo.server", Networking.ProductionServer);
         httpclient = new DefaultHttpClient();
         httppost = new HttpPost(serverURL);
     }

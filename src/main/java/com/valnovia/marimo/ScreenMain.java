@@ -8,6 +8,7 @@ import android.util.Log;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.Iterator;
 import java.util.List;
@@ -324,7 +325,7 @@ public class ScreenMain extends GameEngineObject {
 					btn4.onTouchDrag(touchEvent.x, touchEvent.y);
 					btn5.onTouchDrag(touchEvent.x, touchEvent.y);
 					//Move the marimo only while it stays inside the container without touching its boundary
-					if (Intersector.isPointInPolygon(lsScreenMain.getLayer(13).getVerticesList(), new Vector2(touchEvent.x, touchEvent.y))) {
+					if (Intersector.isPointInPolygon(new Array<Vector2>(lsScreenMain.getLayer(13).getVerticesList().toArray(new Vector2[0])), new Vector2(touchEvent.x, touchEvent.y))) {
 						// The circle's radius is half the marimo width. For a width of 100, the
 						// finger must stay more than 50 from every container edge.
 						if (!GameEngine.overlaps(lsScreenMain.getLayer(13).polygonBoundry,  

@@ -38,6 +38,7 @@ public class XMLProvider {
     public XMLProvider() {
         try {
             saxPF = SAXParserFactory.newInstance();
+            saxPF.setNamespaceAware(true);
             saxP = saxPF.newSAXParser();
             xmlR = saxP.getXMLReader();
             // do not resolve external entities
