@@ -5,6 +5,8 @@
  * start() runs an HttpServer on 127.0.0.1 (a free port) that answers POSTs to /action.php, the
  * form fields being application=marimo, version=1, deviceID, action and the action's own fields.
  * It sets the system property marimo.server to the URL (Networking reads it) and returns it.
+ * One server per JVM: marimo.server.running holds its URL, because Robolectric loads this class
+ * again in each sandbox.
  *
  * Settings, system properties read at each request:
  *   marimo.server.balance   credits of a device the server has not seen yet (default 5000)
@@ -106,7 +108,7 @@ public final class GameServer {
 							thread.setDaemon(true);
 							return thread;
 						}));
-						http.start();
+						startDaemon(http);
 						server = http;
 						url = "http://127.0.0.1:" + http.getAddress().getPort() + "/action.php";
 						System.setProperty(RUNNING, url);
@@ -118,6 +120,30 @@ public final class GameServer {
 			System.setProperty(PROPERTY, url);
 			return url;
 		}
+	}
+
+	/**
+	 * HttpServer's dispatcher thread takes the daemon flag of the thread that starts the server,
+	 * so the server is started from a daemon thread: then nothing of it keeps the JVM alive.
+	 */
+	private static void startDaemon(final HttpServer http) throws IOException {
+		final RuntimeException[] failure = new RuntimeException[1];
+		Thread starter = new Thread(() -> {
+			try {
+				http.start();
+			} catch (RuntimeException e) {
+				failure[0] = e;
+			}
+		}, "GameServer start");
+		starter.setDaemon(true);
+		starter.start();
+		try {
+			starter.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new IOException("interrupted while starting", e);
+		}
+		if (failure[0] != null) throw failure[0];
 	}
 
 	private static File findDataDir() throws IOException {
@@ -448,7 +474,7 @@ public final class GameServer {
 			for (int i = 0; i < text.length(); i++) {
 				char c = text.charAt(i);
 				if (c < 0x80) out.append(c);
-				else out.append(String.format("\\u%04x", (int) c));
+				else out.append(String.format(java.util.Locale.ROOT, "\\u%04x", (int) c));
 			}
 			body = out.toString().getBytes(StandardCharsets.US_ASCII);
 		}

@@ -38,7 +38,7 @@ public class Phone {
 
 	@Test
 	public void play() throws Exception {
-		//TMP GameServer.start();
+		GameServer.start();
 		start();
 		report("start");
 		for (String step : System.getProperty("taps", "").trim().split("[;\\s]+")) {

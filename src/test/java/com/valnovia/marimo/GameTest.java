@@ -1,0 +1,74 @@
+package com.valnovia.marimo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.content.SharedPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the game as a launch does, with the server stand-in, on a fresh install. A subclass
+ * that overrides prefs() starts with those preferences; toMain() passes the picker and splash.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+	Phone phone = new Phone();
+
+	void prefs(SharedPreferences.Editor editor) {
+	}
+
+	@Before
+	public void launch() {
+		MainActivity.mGameEngine = null;
+		GameEngine.GEOQueueCLEAR();
+		GameEngine.mTouchHandler = null;
+		GameServer.start();
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("default", 0).edit();
+		prefs(editor);
+		editor.commit();
+		phone.start();
+	}
+
+	@After
+	public void finish() {
+		if (!phone.controller.get().isFinishing()) phone.exit();
+	}
+
+	/** Starts in English with the main screen's help seen, and waits for the main screen. */
+	static void english(SharedPreferences.Editor editor) {
+		editor.putString("prefLang", "en").putBoolean("help_main_viewed", true);
+	}
+
+	static void tap(float x, float y) {
+		Phone.touch(x + "," + y, null);
+	}
+
+	static void drag(float x1, float y1, float x2, float y2) {
+		Phone.touch(x1 + "," + y1, x2 + "," + y2);
+	}
+
+	/** Waits up to 10 s for the screen queue to read exactly so. */
+	static void waitFor(String screens) {
+		for (int i = 0; i < 100 && !Phone.screens().equals(screens); i++) Phone.idle(100);
+		assertEquals(screens, Phone.screens());
+	}
+
+	static ScreenMain main() {
+		ScreenMain main = (ScreenMain) GameEngine.GEOQueueGETScreenMain();
+		if (main == null) fail("no ScreenMain in " + Phone.screens());
+		return main;
+	}
+
+	static GOmarimo marimo() {
+		return (GOmarimo) main().lsScreenMain.getLayer(12);
+	}
+
+	static GOcontainer bowl() {
+		return (GOcontainer) main().lsScreenMain.getLayer(13);
+	}
+}
