@@ -220,6 +220,7 @@ public class GameEngine {
 		glView.setEGLConfigChooser(5, 6, 5, 0, 0, 8);
 		glView.setRenderer(mGV);
 		mActivity.setContentView(glView);
+		mTouchHandler = null; // the new view gets its own touch handler from the renderer
 	}
 
 	// on pause (put in background, still acts as callback)

@@ -3,6 +3,8 @@ package com.valnovia.marimo;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Vector2;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +62,7 @@ public abstract class InGameObject implements Serializable {
 	Texture mTex;
 	TextureRegion mTexR;
 	SpriteBatcher mBatcher;
-	Polygon polygonBoundry;
+	transient Polygon polygonBoundry;
 	
 	final LayerModel lmParent;
 	
@@ -81,6 +83,12 @@ public abstract class InGameObject implements Serializable {
 	
 	public void buildPolygonBoundry() {
 		polygonBoundry = new Polygon( fPolygonBoundry );
+	}
+
+	// Polygon is not Serializable; fPolygonBoundry already holds its world coordinates.
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		if (fPolygonBoundry != null) buildPolygonBoundry();
 	}
 	
 	

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.math.Intersector;
+
 import org.junit.Test;
 
 public class StartTest extends GameTest {
@@ -26,5 +29,53 @@ public class StartTest extends GameTest {
 		tap(240, 400);
 		assertFalse(main().helpVisible);
 		assertTrue(GameEngine.mPrefStore.getBoolean("help_main_viewed", false));
+	}
+
+	@Test
+	public void theMarimoSinksAndIsDraggedOnlyInsideTheBowl() {
+		tap(240, 570);
+		waitFor("ScreenMain");
+		tap(240, 400);
+		marimo().x = 240;
+		marimo().y = 300;
+		Phone.idle(1000);
+		assertTrue(marimo().y < 300);
+		assertInside();
+
+		drag(240, 250, 300, 260);
+		assertEquals(300, marimo().x, 20);
+		assertInside();
+		// a drag whose marimo would touch the outline stops short of it
+		drag(240, 250, 140, 250);
+		assertTrue(marimo().x > 140);
+		assertInside();
+		// a drag outside the bowl leaves it where it is
+		float x = marimo().x;
+		drag(440, 600, 460, 700);
+		assertEquals(x, marimo().x, 20);
+	}
+
+	static void assertInside() {
+		Circle circle = new Circle(marimo().x, marimo().y, marimo().width / 2);
+		assertTrue(Intersector.isPointInPolygon(bowl().fPolygonBoundry, 0, bowl().fPolygonBoundry.length, circle.x, circle.y));
+		assertFalse(GameEngine.overlaps(bowl().polygonBoundry, circle));
+	}
+
+	@Test
+	public void aDisabledAccountIsToldSoAndOkClosesIt() {
+		System.setProperty("marimo.server.disabled", "all");
+		try {
+			tap(240, 570);
+			waitFor("ScreenMain");
+			tap(240, 400);
+			tap(336, 50);
+			for (int i = 0; i < 50 && !Phone.screens().endsWith("ScreenAccountDisabled"); i++) Phone.idle(100);
+			String screens = Phone.screens();
+			assertTrue(screens, screens.endsWith("ScreenAccountDisabled"));
+			tap(240, 370);
+			assertEquals(screens.substring(0, screens.lastIndexOf(" > ")), Phone.screens());
+		} finally {
+			System.clearProperty("marimo.server.disabled");
+		}
 	}
 }
