@@ -38,7 +38,8 @@ public class StartTest extends GameTest {
 		tap(240, 400);
 		marimo().x = 240;
 		marimo().y = 300;
-		Phone.idle(1000);
+		marimo().xMo = marimo().yMo = 0; // the drift can't outweigh the sinking for half a second
+		Phone.idle(500);
 		assertTrue(marimo().y < 300);
 		assertInside();
 
