@@ -43,17 +43,17 @@ public class StartTest extends GameTest {
 		assertTrue(marimo().y < 300);
 		assertInside();
 
+		marimo().marimoHealth = 0; // a dead marimo stays where it is dragged
 		drag(240, 250, 300, 260);
-		assertEquals(300, marimo().x, 20);
-		assertInside();
-		// a drag whose marimo would touch the outline stops short of it
+		assertEquals(300, marimo().x, 0);
+		assertEquals(260, marimo().y, 0);
+		// the drag goes in steps of 10 towards x 140; from x 140 on the marimo would touch the outline
 		drag(240, 250, 140, 250);
-		assertTrue(marimo().x > 140);
+		assertEquals(150, marimo().x, 0);
 		assertInside();
 		// a drag outside the bowl leaves it where it is
-		float x = marimo().x;
 		drag(440, 600, 460, 700);
-		assertEquals(x, marimo().x, 20);
+		assertEquals(150, marimo().x, 0);
 	}
 
 	static void assertInside() {
