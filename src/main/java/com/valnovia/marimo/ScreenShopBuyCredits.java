@@ -73,7 +73,7 @@ public class ScreenShopBuyCredits extends GameEngineObject {
 
 	// Callback for when a purchase is finished
 	IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
-		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
+		public void onIabPurchaseFinished(IabResult result, final Purchase purchase) {
 			if (result.isFailure()) {
 				if (DebugMode) Log.d(getClass().getName(), "Purchase failed");
 				IAPinProgress = false;
@@ -84,7 +84,13 @@ public class ScreenShopBuyCredits extends GameEngineObject {
 				if (DebugMode) Log.d(getClass().getName(), "Purchase successful");
 			}
 			if (purchase.getSku().equals(SKU)) {
-				MainActivity.mIAB.consumeAsync(purchase, mConsumeFinishedListener);
+				// the server credits the pack before it is consumed, off the UI thread
+				(new Thread(new Runnable() {
+					public void run() {
+						new Networking().clientPushIAP(purchase.getOriginalJson(), purchase.getSignature());
+						MainActivity.mIAB.consumeAsync(purchase, mConsumeFinishedListener);
+					}
+				})).start();
 				if (DebugMode) Log.d(getClass().getName(), "sku purchased: " + SKU);
 			}
 		}
@@ -150,7 +156,7 @@ public class ScreenShopBuyCredits extends GameEngineObject {
 				gasPurchase = inv.getPurchase("iap.m.57500c");
 			}
 			if (gasPurchase != null) {
-				MainActivity.mIAB.consumeAsync(gasPurchase, mConsumeFinishedListener);
+				MainActivity.mIAB.consumeAsync(gasPurchase, mConsumeFinishedListenerContinueToBuy);
 			} else {
 				MainActivity.mIAB.launchPurchaseFlow(GameEngine.mActivity, SKU, 10001, mPurchaseFinishedListener, payLoad);
 			}
