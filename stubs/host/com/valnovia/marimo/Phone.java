@@ -69,6 +69,7 @@ public class Phone {
 	void exit() {
 		controller.get().finish();
 		controller.pause().stop().destroy();
+		idle(200); // the simulation thread ends its last tick
 	}
 
 	/** Lets the game run for ms, with the main looper working as on a phone. */
