@@ -208,7 +208,7 @@ public class ScreenBackupPreamble extends GameEngineObject {
 	}
 
 	// file save/load
-	class UuidSaveFile implements Serializable
+	static class UuidSaveFile implements Serializable
 	{
 		private static final long serialVersionUID = 1L;
 		UUID uuid;
