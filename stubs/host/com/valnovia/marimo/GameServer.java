@@ -12,7 +12,6 @@
  *   marimo.server.balance   credits of a device the server has not seen yet (default 5000)
  *   marimo.server.disabled  device IDs, comma-separated, or "all": such a device gets the plain
  *                           text "Your account has been disabled" for every action
- *   marimo.server.today     the server's date (yyyy-mm-dd) for check-ins, default today (local)
  *   marimo.server.data      folder of catalog.json, items/ and the promo image, read at the
  *                           first start (default stubs/server under the working directory or
  *                           one of its parents)
@@ -362,8 +361,7 @@ public final class GameServer {
 	}
 
 	private static LocalDate today() {
-		String set = System.getProperty("marimo.server.today");
-		return set == null || set.trim().isEmpty() ? LocalDate.now() : LocalDate.parse(set.trim());
+		return LocalDate.now();
 	}
 
 	private static String value(Map<String, String> form, String name) {

@@ -21,8 +21,7 @@ public class ScreenBonusDaily extends GameEngineObject {
 		bonusLevel = _bonusLevel;
 		//bonus words
 		dailyBonusLine1 = new TextureText(GameEngine.mActivity.getResources().getString(R.string.bonus_daily_checkin_1));
-		// The second line ends in a colon ("Days in a row:"); the day count follows it.
-		dailyBonusLine2 = new TextureText(GameEngine.mActivity.getResources().getString(R.string.bonus_daily_checkin_2) + " " + bonusLevel);
+		dailyBonusLine2 = new TextureText(GameEngine.mActivity.getResources().getString(R.string.bonus_daily_checkin_2));	
 	}
 	
 	@Override

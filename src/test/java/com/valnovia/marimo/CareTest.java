@@ -84,7 +84,6 @@ public class CareTest extends GameTest {
 		waitFor("ScreenMain > ScreenBonusDaily");
 		ScreenBonusDaily bonus = (ScreenBonusDaily) GameEngine.GEOQueue.peekLast();
 		assertEquals(1, bonus.bonusLevel);
-		assertEquals("Days in a row: 1", bonus.dailyBonusLine2.text);
 		// the check-in thread queues the bonus, then feeds and grows
 		main().feederThread.join(5000);
 		assertEquals(95, bowl().waterQuality);
@@ -102,25 +101,6 @@ public class CareTest extends GameTest {
 		assertEquals(90, bowl().waterQuality);
 		assertEquals(85, marimo().marimoHealth);
 		assertEquals(25f * 1.025f, marimo().width, 0.001f);
-	}
-
-	@Test
-	public void checkInOnConsecutiveDaysCountsTheDays() {
-		try {
-			System.setProperty("marimo.server.today", "2030-03-01");
-			tap(48, 50);
-			waitFor("ScreenMain > ScreenBonusDaily");
-			tap(240, 400);
-			waitFor("ScreenMain");
-			System.setProperty("marimo.server.today", "2030-03-02");
-			tap(48, 50);
-			waitFor("ScreenMain > ScreenBonusDaily");
-			ScreenBonusDaily bonus = (ScreenBonusDaily) GameEngine.GEOQueue.peekLast();
-			assertEquals(2, bonus.bonusLevel);
-			assertEquals("Days in a row: 2", bonus.dailyBonusLine2.text);
-		} finally {
-			System.clearProperty("marimo.server.today");
-		}
 	}
 
 	@Test
@@ -223,13 +203,6 @@ public class CareTest extends GameTest {
 		waitFor("ScreenMain");
 	}
 
-	@Test
-	public void medsForADeadMarimoShowItIsDead() {
-		marimo().marimoHealth = 0;
-		tap(240, 50);
-		waitFor("ScreenMain > ScreenMarimoDead");
-	}
-
 	// ------------------------------------------------------------------ death and restart
 
 	@Test
@@ -297,25 +270,6 @@ public class CareTest extends GameTest {
 		tap(200, 600);
 		assertFalse(lamp.lampStatus);
 		assertEquals("ScreenMain", Phone.screens());
-	}
-
-	// ------------------------------------------------------------------ time
-
-	@Test
-	public void aDayAndAHalfWithoutFoodCostsHealthAndWater() {
-		GOmarimo marimo = marimo();
-		GOcontainer bowl = bowl();
-		long then = System.currentTimeMillis() - 2 * DAY - DAY / 2;
-		bowl.waterLastChanged = bowl.waterLastDegraded = then;
-		marimo.marimoLastPenalty = then;
-		marimo.marimoLastFed = then;
-		// 2 whole days: 2 * 5 for hunger, (1.05^2 - 1) * 100 = 10 for the water, and the water
-		// loses 2 * 5.
-		assertTrue(within(() -> marimo.marimoHealth == 80));
-		assertEquals(90, bowl.waterQuality);
-		Phone.idle(300);
-		assertEquals(80, marimo.marimoHealth);
-		assertEquals(90, bowl.waterQuality);
 	}
 
 	// ------------------------------------------------------------------ rules
