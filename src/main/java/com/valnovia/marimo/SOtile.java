@@ -120,6 +120,7 @@ public class SOtile extends InStoreObject implements Serializable {
 				Log.d(getClass().getName(),
 						"Existing XML file older than Net version - downloading new file");
 			Networking mnet = new Networking();
+			mnet.setLoaderScreen(mScreenShopLoadingScreen);
 			// download xml file
 			mnet.clientPullXML(sku);
 			// reparse to get latest version index

@@ -42,6 +42,7 @@ public class ScreenShopCatBowl extends GameEngineObject implements SOSliderCallB
     parentCaller = parentCallback;
 
     parentCaller.enableStatusText(GameEngine.mActivity.getResources().getString(R.string.loadingStatus_downloading_shop_data));
+    mNet.setLoaderScreen(parentCaller);
     JSONObject job = mNet.clientPullCatagoryList(2); // fetch catagory list
     if (job == null) {
       parentCaller.enableStatusText(GameEngine.mActivity.getResources().getString(R.string.loadingStatus_check_internet));

@@ -70,6 +70,7 @@ public class ScreenShopCatDecoBowl extends GameEngineObject implements SOSliderC
 	{
 		parentCaller = parentCallback;
 		parentCaller.enableStatusText(GameEngine.mActivity.getResources().getString(R.string.loadingStatus_downloading_shop_data));
+		mNet.setLoaderScreen(parentCaller);
 		JSONObject job = mNet.clientPullCatagoryList(3);
 		if (job == null)
 		{ // no internet, abort load

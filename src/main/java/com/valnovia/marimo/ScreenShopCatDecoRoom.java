@@ -63,6 +63,7 @@ public class ScreenShopCatDecoRoom extends GameEngineObject implements SOSliderC
   parentCaller = parentCallback;
   parentCaller.enableStatusText(GameEngine.mActivity.getResources().getString(R.string.loadingStatus_downloading_shop_data));
   // get a list of items from the servers
+  mNet.setLoaderScreen(parentCaller);
   JSONObject job = mNet.clientPullCatagoryList(4);
   if (job == null) {
    parentCaller.enableStatusText(GameEngine.mActivity.getResources().getString(R.string.loadingStatus_check_internet));

@@ -71,6 +71,7 @@ public class ScreenShopCatFrame extends GameEngineObject implements
 		parentCaller = parentCallback;
 		parentCaller.enableStatusText(GameEngine.mActivity.getResources()
 				.getString(R.string.loadingStatus_downloading_shop_data));
+		mNet.setLoaderScreen(parentCaller);
 		JSONObject job = mNet.clientPullCatagoryList(6);
 		if (job == null)
 		{

@@ -86,6 +86,7 @@ public class ScreenShopCatLight extends GameEngineObject implements SOSliderCall
 		parentCaller.enableStatusText(GameEngine.mActivity.getResources().getString(R.string.loadingStatus_downloading_shop_data));
 		
 		// load data from server
+		mNet.setLoaderScreen(parentCaller);
 		JSONObject job = mNet.clientPullCatagoryList(5);
         if (job == null) {
             parentCaller.enableStatusText(GameEngine.mActivity.getResources().getString(R.string.loadingStatus_check_internet));

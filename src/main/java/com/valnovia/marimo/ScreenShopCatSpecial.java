@@ -66,6 +66,7 @@ public class ScreenShopCatSpecial extends GameEngineObject implements SOSliderCa
         parentCaller.enableStatusText(GameEngine.mActivity.getResources().getString(R.string.loadingStatus_downloading_shop_data));
 
         // pull catagory 7 sku list
+        mNet.setLoaderScreen(parentCaller);
         JSONObject job = mNet.clientPullCatagoryList(7);
         if (job == null) {
             // networking error / player not connected to internet
