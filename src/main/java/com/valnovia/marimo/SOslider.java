@@ -231,6 +231,7 @@ public class SOslider extends InStoreObject implements Serializable {
 					// A new touch stops any snap in progress and starts a fresh drag total.
 					snappingToTile = false;
 					dragAccumulator = 0;
+					dragStartAccumulator = 0;
 				}
 			} //valid touchdown
 
@@ -430,10 +431,10 @@ public class SOslider extends InStoreObject implements Serializable {
 			//if it's greater than that, then we force it to 0
 			if (newXOffset > 0) {newXOffset = 0f;} 
 			//check for maximum left
-			if (newXOffset < (float)-Math.floor(arrSOT.size()/visibleTiles)*width) {
-				// size()/visibleTiles is integer division before floor: 10 tiles with 4 visible
-				// give 2, so the limit is -2 * width.
-				newXOffset = (float)-Math.floor(arrSOT.size()/visibleTiles)*width;
+			if (newXOffset < (float)-Math.floor((arrSOT.size()-1)/visibleTiles)*width) {
+				// (size()-1)/visibleTiles is integer division before floor: 10 tiles with 4 visible
+				// give 2, so the limit is -2 * width; 8 tiles give 1.
+				newXOffset = (float)-Math.floor((arrSOT.size()-1)/visibleTiles)*width;
 			}
 			
 			//first check for difference between the points
