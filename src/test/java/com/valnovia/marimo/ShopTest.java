@@ -136,7 +136,6 @@ public class ShopTest extends GameTest {
 		// A second visit: neither help nor the promo comes back.
 		ScreenShopMain again = shop(SHOP);
 		again.joPromoThread.join(10000);
-		Phone.idle(200);
 		assertEquals(SHOP, Phone.screens());
 		assertFalse(again.helpVisible);
 		assertTrue(GameEngine.mPrefStore.getBoolean("help_cat_viewed", false));
@@ -175,7 +174,7 @@ public class ShopTest extends GameTest {
 		back("ScreenMain");
 		until("shown", () -> main().isConstructed);
 		assertEquals("5001.png", bowl().mTex.fname);
-		assertTrue(GameEngine.mPrefStore.getString("mLayersBackup", "").contains("5001"));
+		until("saved", () -> GameEngine.mPrefStore.getString("mLayersBackup", "").contains("5001"));
 	}
 
 	@Test
