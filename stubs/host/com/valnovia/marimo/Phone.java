@@ -19,6 +19,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
@@ -51,7 +54,7 @@ public class Phone {
 				start();
 			} else if (step.equals("offline") || step.equals("online")) {
 				ConnectivityManager cm = (ConnectivityManager) GameEngine.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-				shadowOf(cm).setActiveNetworkInfo(step.equals("online") ? cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) : null);
+				shadowOf(cm).setActiveNetworkInfo(step.equals("online") ? ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
 			} else if (step.startsWith("wait:")) {
 				idle(Long.parseLong(step.substring(5)));
 			} else {
