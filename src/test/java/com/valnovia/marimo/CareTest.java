@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,24 +34,6 @@ public class CareTest extends GameTest {
 		System.clearProperty("marimo.server.balance");
 	}
 
-	/** A tap that returns as soon as the release is sent, for effects that last about a second. */
-	static void quickTap(float x, float y) {
-		float[] p = Phone.point(x + "," + y);
-		long down = SystemClock.uptimeMillis();
-		Phone.send(down, MotionEvent.ACTION_DOWN, p[0], p[1]);
-		Phone.idle(100);
-		Phone.send(down, MotionEvent.ACTION_UP, p[0], p[1]);
-	}
-
-	/** Waits up to 3 s for the condition. */
-	static boolean within(BooleanSupplier condition) {
-		for (int i = 0; i < 150; i++) {
-			if (condition.getAsBoolean()) return true;
-			Phone.idle(20);
-		}
-		return condition.getAsBoolean();
-	}
-
 	/**
 	 * Puts the object into its layer as the shop's equip does: under the queue's lock (the shop
 	 * runs on the simulation thread, which holds it), with the main screen unconstructed so the
@@ -67,7 +45,7 @@ public class CareTest extends GameTest {
 			main().lsScreenMain.setIGO(igo);
 		}
 		// The resume builds new buttons, so a touch during it would be lost.
-		assertTrue("main screen resumed", within(() -> main().isConstructed));
+		until("main screen resumed", () -> main().isConstructed);
 	}
 
 	static int balance() {
@@ -79,8 +57,8 @@ public class CareTest extends GameTest {
 	@Test
 	public void feedShowsTheDailyBonusOnceADayAndFeedsAndGrows() throws InterruptedException {
 		marimo().marimoHealth = 80;
-		quickTap(48, 50);
-		assertTrue("suns", within(() -> bowl().feedingMarimo));
+		press(48, 50);
+		until("suns", () -> bowl().feedingMarimo);
 		waitFor("ScreenMain > ScreenBonusDaily");
 		ScreenBonusDaily bonus = (ScreenBonusDaily) GameEngine.GEOQueue.peekLast();
 		assertEquals(1, bonus.bonusLevel);
@@ -92,9 +70,9 @@ public class CareTest extends GameTest {
 		tap(100, 700);
 		waitFor("ScreenMain");
 
-		assertTrue(within(() -> !bowl().feedingMarimo));
-		quickTap(48, 50);
-		assertTrue("suns", within(() -> bowl().feedingMarimo));
+		until("suns over", () -> !bowl().feedingMarimo);
+		press(48, 50);
+		until("suns", () -> bowl().feedingMarimo);
 		main().feederThread.join(5000);
 		Phone.idle(300);
 		assertEquals("ScreenMain", Phone.screens());
@@ -131,9 +109,9 @@ public class CareTest extends GameTest {
 	@Test
 	public void waterChangeShowsStarsAndCleansTheWater() {
 		bowl().setWaterQuality(7);
-		quickTap(144, 50);
-		assertTrue("stars", within(() -> bowl().changingWater));
-		assertTrue(within(() -> !bowl().changingWater));
+		press(144, 50);
+		until("stars", () -> bowl().changingWater);
+		until("stars over", () -> !bowl().changingWater);
 		assertEquals(100, bowl().waterQuality);
 		assertEquals("ScreenMain", Phone.screens());
 	}
@@ -159,8 +137,8 @@ public class CareTest extends GameTest {
 		waitFor("ScreenMain > ScreenCureSuccess");
 		assertEquals(75, marimo().marimoHealth);
 		assertEquals(4000, balance());
-		quickTap(240, 403);
-		assertTrue("crosses", within(() -> bowl().curingMarimo));
+		press(240, 403);
+		until("crosses", () -> bowl().curingMarimo);
 		waitFor("ScreenMain");
 	}
 
@@ -283,7 +261,7 @@ public class CareTest extends GameTest {
 		marimo.marimoLastPenalty = then;
 		marimo.marimoLastFed = then;
 		// 1 whole day: 5 for hunger, (1.05 - 1) * 100 = 5 for the water; the water loses 5
-		assertTrue(within(() -> marimo.marimoHealth == 90));
+		until("a day's penalty", () -> marimo.marimoHealth == 90);
 		assertEquals(95, bowl.waterQuality);
 		// the penalty clock restarted: no second penalty for the same day
 		Phone.idle(500);

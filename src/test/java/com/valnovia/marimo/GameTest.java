@@ -1,9 +1,14 @@
 package com.valnovia.marimo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +51,22 @@ public abstract class GameTest {
 
 	static void tap(float x, float y) {
 		Phone.touch(x + "," + y, null);
+	}
+
+	/** A quick tap: down, 100 ms, up; a test then polls for what it does. */
+	static void press(float x, float y) {
+		float[] p = Phone.point(x + "," + y);
+		long down = SystemClock.uptimeMillis();
+		Phone.send(down, MotionEvent.ACTION_DOWN, p[0], p[1]);
+		Phone.idle(100);
+		Phone.send(down, MotionEvent.ACTION_UP, p[0], p[1]);
+		Phone.idle(100);
+	}
+
+	/** Waits up to 5 s for the condition. */
+	static void until(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Phone.idle(50);
+		assertTrue(what, condition.getAsBoolean());
 	}
 
 	static void drag(float x1, float y1, float x2, float y2) {

@@ -39,8 +39,9 @@ public class PersistTest extends GameTest {
 		assertEquals("en", GameEngine.prefLang);
 		// the bowl's outline came back, so the marimo still moves and can be dragged
 		assertTrue(bowl().polygonBoundry != null);
+		marimo().marimoHealth = 0; // stays where it is dragged
 		drag(240, 250, 300, 250);
-		assertEquals(300, marimo().x, 20);
+		assertEquals(300, marimo().x, 0);
 	}
 
 	@Test

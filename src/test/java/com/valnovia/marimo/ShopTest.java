@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,21 +27,6 @@ public class ShopTest extends GameTest {
 		if (!name.getMethodName().startsWith("firstVisit")) {
 			editor.putBoolean("help_shop_viewed", true).putBoolean("help_cat_viewed", true).putLong("shopPromoDate", Long.MAX_VALUE);
 		}
-	}
-
-	static void until(String what, BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Phone.idle(50);
-		assertTrue(what, condition.getAsBoolean());
-	}
-
-	/** A quick tap: each step after it polls for what the tap does. */
-	static void press(float x, float y) {
-		float[] p = Phone.point(x + "," + y);
-		long down = SystemClock.uptimeMillis();
-		Phone.send(down, MotionEvent.ACTION_DOWN, p[0], p[1]);
-		Phone.idle(100);
-		Phone.send(down, MotionEvent.ACTION_UP, p[0], p[1]);
-		Phone.idle(100);
 	}
 
 	static ScreenShopMain shop(String screens) {
