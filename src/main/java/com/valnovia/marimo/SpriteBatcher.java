@@ -73,23 +73,25 @@ public class SpriteBatcher implements Serializable {
 		float cos = (float) Math.cos(Math.toRadians(angle));
 		float sin = (float) Math.sin(Math.toRadians(angle));
 		// corners: bottom left, bottom right, top right, top left
-		float[] cx = { -halfWidth, halfWidth, halfWidth, -halfWidth };
-		float[] cy = { -halfHeight, -halfHeight, halfHeight, halfHeight };
-		float[] u = { region.u1, region.u2, region.u2, region.u1 };
-		float[] v = { region.v2, region.v2, region.v1, region.v1 };
-		for (int i = 0; i < 4; i++) {
-			verticesBuffer[bufferIndex++] = x + cx[i] * cos - cy[i] * sin;
-			verticesBuffer[bufferIndex++] = y + cx[i] * sin + cy[i] * cos;
-			if (hasColor) {
-				verticesBuffer[bufferIndex++] = r;
-				verticesBuffer[bufferIndex++] = g;
-				verticesBuffer[bufferIndex++] = b;
-				verticesBuffer[bufferIndex++] = alpha;
-			}
-			verticesBuffer[bufferIndex++] = u[i];
-			verticesBuffer[bufferIndex++] = v[i];
-		}
+		vertex(x, y, -halfWidth, -halfHeight, cos, sin, region.u1, region.v2, alpha, r, g, b);
+		vertex(x, y, halfWidth, -halfHeight, cos, sin, region.u2, region.v2, alpha, r, g, b);
+		vertex(x, y, halfWidth, halfHeight, cos, sin, region.u2, region.v1, alpha, r, g, b);
+		vertex(x, y, -halfWidth, halfHeight, cos, sin, region.u1, region.v1, alpha, r, g, b);
 		batchAlpha = alpha;
 		numSprites++;
+	}
+
+	/** One corner, offset (dx, dy) from the centre x,y and turned by the angle's cos and sin. */
+	private void vertex(float x, float y, float dx, float dy, float cos, float sin, float u, float v, float alpha, float r, float g, float b) {
+		verticesBuffer[bufferIndex++] = x + dx * cos - dy * sin;
+		verticesBuffer[bufferIndex++] = y + dx * sin + dy * cos;
+		if (hasColor) {
+			verticesBuffer[bufferIndex++] = r;
+			verticesBuffer[bufferIndex++] = g;
+			verticesBuffer[bufferIndex++] = b;
+			verticesBuffer[bufferIndex++] = alpha;
+		}
+		verticesBuffer[bufferIndex++] = u;
+		verticesBuffer[bufferIndex++] = v;
 	}
 }
