@@ -73,9 +73,9 @@ public abstract class GameTest {
 		Phone.touch(x1 + "," + y1, x2 + "," + y2);
 	}
 
-	/** Waits up to 10 s for the screen queue to read exactly so. */
+	/** Waits up to 10 s for the screen queue to read exactly so, its top screen built and taking taps. */
 	static void waitFor(String screens) {
-		for (int i = 0; i < 100 && !Phone.screens().equals(screens); i++) Phone.idle(100);
+		for (int i = 0; i < 100 && !(Phone.screens().equals(screens) && GameEngine.GEOQueue.peekLast().isConstructed); i++) Phone.idle(100);
 		assertEquals(screens, Phone.screens());
 	}
 

@@ -30,17 +30,10 @@ public class SettingsTest extends GameTest {
 		english(editor);
 	}
 
-	/** Waits for the screens and for the top one to have built its buttons (its first frame). */
-	static void open(String screens) {
-		waitFor(screens);
-		for (int i = 0; i < 100 && !GameEngine.GEOQueue.peekLast().isConstructed; i++) Phone.idle(50);
-		assertTrue(GameEngine.GEOQueue.peekLast().isConstructed);
-	}
-
 	ScreenSettings settings() {
 		waitFor("ScreenMain");
 		tap(432, 50);
-		open(SETTINGS);
+		waitFor(SETTINGS);
 		return (ScreenSettings) GameEngine.GEOQueue.peekLast();
 	}
 
@@ -68,9 +61,9 @@ public class SettingsTest extends GameTest {
 	/** Taps Load (or Save) on the backup screen, expects the dialog and closes it with its OK. */
 	static void backup(float x, String dialog) {
 		tap(x, 70);
-		open(BACKUP + " > " + dialog);
+		waitFor(BACKUP + " > " + dialog);
 		tap(240, 403);
-		open(BACKUP);
+		waitFor(BACKUP);
 	}
 
 	@Test
@@ -90,9 +83,9 @@ public class SettingsTest extends GameTest {
 		assertEquals(5000, settings.creditBalanceButton.creditBalance);
 		// the billing stand-in is unavailable, so ScreenShopBuyCredits hands over to its notice
 		tap(393, 772);
-		open(SETTINGS + " > ScreenIAPNotAvailable");
+		waitFor(SETTINGS + " > ScreenIAPNotAvailable");
 		tap(240, 380);
-		open(SETTINGS);
+		waitFor(SETTINGS);
 		tap(30, 772);
 		waitFor("ScreenMain");
 	}
@@ -101,15 +94,15 @@ public class SettingsTest extends GameTest {
 	public void languageSwitchesTheGameAndLaterScreensLoadItsImages() {
 		settings();
 		tap(118, 358);
-		open(SETTINGS + " > ScreenLangSelect");
+		waitFor(SETTINGS + " > ScreenLangSelect");
 		tap(240, 400);
-		open(SETTINGS);
+		waitFor(SETTINGS);
 		assertEquals("ja", GameEngine.prefLang);
 		assertEquals("ja", Locale.getDefault().getLanguage());
 		assertEquals("ja", GameEngine.mActivity.getResources().getConfiguration().locale.getLanguage());
 		assertFalse(GameEngine.texProvider.exists("save_btn_ja.png"));
 		tap(118, 155);
-		open(BACKUP);
+		waitFor(BACKUP);
 		assertTrue(GameEngine.texProvider.exists("settings_ja.png"));
 		assertTrue(GameEngine.texProvider.exists("save_btn_ja.png"));
 		phone.exit();
@@ -134,7 +127,7 @@ public class SettingsTest extends GameTest {
 	public void backupSavesTheDeviceIdAndLoadsItBackAsTheSameDevice() throws Exception {
 		settings();
 		tap(118, 155);
-		open(BACKUP);
+		waitFor(BACKUP);
 		backup(100, "ScreenBackupSaveSuccess");
 		ObjectInputStream in = new ObjectInputStream(new FileInputStream(backupFile()));
 		ScreenBackupPreamble.UuidSaveFile saved = (ScreenBackupPreamble.UuidSaveFile) in.readObject();
@@ -145,7 +138,7 @@ public class SettingsTest extends GameTest {
 		backup(380, "ScreenBackupLoadSame");
 		assertEquals(id, GameEngine.deviceID);
 		tap(30, 772);
-		open(SETTINGS);
+		waitFor(SETTINGS);
 	}
 
 	@Test
@@ -157,11 +150,11 @@ public class SettingsTest extends GameTest {
 		bowl().waterQuality = 40;
 		settings();
 		tap(118, 155);
-		open(BACKUP);
+		waitFor(BACKUP);
 		UUID other = UUID.randomUUID();
 		writeBackup(other, other);
 		tap(380, 70);
-		open("ScreenMain > ScreenBackupLoadSuccess");
+		waitFor("ScreenMain > ScreenBackupLoadSuccess");
 		assertEquals(other, GameEngine.deviceID);
 		assertEquals(other.toString(), GameEngine.mPrefStore.getString("deviceID", ""));
 		assertEquals(100, marimo().marimoHealth);
@@ -176,7 +169,7 @@ public class SettingsTest extends GameTest {
 	public void backupFailsWhenUnwritableMissingCorruptOrTampered() throws Exception {
 		settings();
 		tap(118, 155);
-		open(BACKUP);
+		waitFor(BACKUP);
 		UUID id = GameEngine.deviceID;
 		// a folder in the file's place can't be written as a file
 		assertTrue(backupFile().mkdirs());
@@ -196,7 +189,7 @@ public class SettingsTest extends GameTest {
 	public void contactStartsTheSupportMailWithTheDeviceDetails() {
 		settings();
 		tap(363, 259);
-		open(SETTINGS + " > ScreenSupportPreamble");
+		waitFor(SETTINGS + " > ScreenSupportPreamble");
 		tap(240, 60);
 		Intent mail = started();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
