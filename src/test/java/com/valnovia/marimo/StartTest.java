@@ -70,11 +70,12 @@ public class StartTest extends GameTest {
 			waitFor("ScreenMain");
 			tap(240, 400);
 			tap(336, 50);
-			for (int i = 0; i < 50 && !Phone.screens().endsWith("ScreenAccountDisabled"); i++) Phone.idle(100);
-			String screens = Phone.screens();
-			assertTrue(screens, screens.endsWith("ScreenAccountDisabled"));
+			// the shop's two requests, its promotion and the balance, are each answered so
+			waitFor("ScreenMain > ScreenShopMain > ScreenAccountDisabled > ScreenAccountDisabled");
 			tap(240, 370);
-			assertEquals(screens.substring(0, screens.lastIndexOf(" > ")), Phone.screens());
+			waitFor("ScreenMain > ScreenShopMain > ScreenAccountDisabled");
+			tap(240, 370);
+			waitFor("ScreenMain > ScreenShopMain");
 		} finally {
 			System.clearProperty("marimo.server.disabled");
 		}
