@@ -64,7 +64,6 @@ public final class GameServer {
 
 	private static final Object LOCK = "com.valnovia.marimo.GameServer.start".intern();
 	private static String url;
-	private static HttpServer server;
 
 	private final File dataDir;
 	private final Map<String, Item> catalog = new LinkedHashMap<String, Item>();
@@ -108,7 +107,6 @@ public final class GameServer {
 							return thread;
 						}));
 						startDaemon(http);
-						server = http;
 						url = "http://127.0.0.1:" + http.getAddress().getPort() + "/action.php";
 						System.setProperty(RUNNING, url);
 					} catch (IOException | JSONException e) {
@@ -159,17 +157,9 @@ public final class GameServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
-			if (!"/action.php".equals(exchange.getRequestURI().getPath())) {
-				send(exchange, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
-			} else if (!"POST".equals(exchange.getRequestMethod())) {
-				exchange.getResponseHeaders().add("Allow", "POST");
-				send(exchange, 405, "text/plain; charset=utf-8", "POST only".getBytes(StandardCharsets.UTF_8));
-			} else {
-				Map<String, String> form = readForm(exchange);
-				Reply reply = answer(form);
-				reply.finish();
-				send(exchange, 200, reply.contentType, reply.body);
-			}
+			Reply reply = answer(readForm(exchange));
+			reply.finish();
+			send(exchange, 200, reply.contentType, reply.body);
 		} catch (Exception e) {
 			byte[] text = ("server error: " + e).getBytes(StandardCharsets.UTF_8);
 			try {
@@ -223,7 +213,7 @@ public final class GameServer {
 	}
 
 	private Reply checkIn(String action, Device device) throws JSONException {
-		LocalDate today = today();
+		LocalDate today = LocalDate.now();
 		synchronized (device) {
 			boolean show;
 			if (today.equals(device.lastCheckIn)) {
@@ -358,10 +348,6 @@ public final class GameServer {
 			if (!id.trim().isEmpty() && id.trim().equalsIgnoreCase(deviceID)) return true;
 		}
 		return false;
-	}
-
-	private static LocalDate today() {
-		return LocalDate.now();
 	}
 
 	private static String value(Map<String, String> form, String name) {
