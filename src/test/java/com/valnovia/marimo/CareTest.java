@@ -34,20 +34,6 @@ public class CareTest extends GameTest {
 		System.clearProperty("marimo.server.balance");
 	}
 
-	/**
-	 * Puts the object into its layer as the shop's equip does: under the queue's lock (the shop
-	 * runs on the simulation thread, which holds it), with the main screen unconstructed so the
-	 * next frame resumes every layer before drawing; then waits for that resume.
-	 */
-	static void equip(InGameObject igo) {
-		synchronized (GameEngine.GEOQueue) {
-			main().isConstructed = false;
-			main().lsScreenMain.setIGO(igo);
-		}
-		// The resume builds new buttons, so a touch during it would be lost.
-		until("main screen resumed", () -> main().isConstructed);
-	}
-
 	static int balance() {
 		return new Networking().clientPullCreditBalance();
 	}

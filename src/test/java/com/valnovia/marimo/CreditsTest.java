@@ -96,7 +96,7 @@ public class CreditsTest extends GameTest {
 		tap(400, 772);
 		waitFor("ScreenMain > ScreenSettings > ScreenShopBuyCredits");
 		ScreenShopBuyCredits screen = (ScreenShopBuyCredits) GameEngine.GEOQueue.peekLast();
-		for (int i = 0; i < 100 && (screen.btn7 == null || shown(screen).equals("---")); i++) Phone.idle(100);
+		until("balance shown", () -> screen.btn7 != null && !shown(screen).equals("---"));
 		return screen;
 	}
 
@@ -106,7 +106,7 @@ public class CreditsTest extends GameTest {
 
 	/** Waits up to 10 s for the store to launch a purchase, then delivers its result through the activity. */
 	void deliver(PayingHelper helper, int resultCode, String sku) {
-		for (int i = 0; i < 100 && helper.pending == null; i++) Phone.idle(100);
+		until("purchase launched", () -> helper.pending != null);
 		Intent data = new Intent()
 				.putExtra("RESPONSE_CODE", 0)
 				.putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t1\"}")
@@ -134,7 +134,7 @@ public class CreditsTest extends GameTest {
 		tap(377, 482);
 		deliver(helper, Activity.RESULT_OK, "iap.m.1000c");
 		String expected = Integer.toString(before + 1000);
-		for (int i = 0; i < 100 && !shown(screen).equals(expected); i++) Phone.idle(100);
+		until("balance " + expected, () -> shown(screen).equals(expected));
 		assertEquals(expected, shown(screen));
 		assertEquals(Arrays.asList("query", "consume iap.m.2200c", "launch iap.m.1000c", "consume iap.m.1000c"), helper.steps);
 		assertEquals(10001, helper.requestCode);

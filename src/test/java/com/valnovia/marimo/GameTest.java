@@ -63,9 +63,9 @@ public abstract class GameTest {
 		Phone.idle(100);
 	}
 
-	/** Waits up to 5 s for the condition. */
+	/** Waits up to 10 s for the condition. */
 	static void until(String what, BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Phone.idle(50);
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Phone.idle(100);
 		assertTrue(what, condition.getAsBoolean());
 	}
 
@@ -83,6 +83,20 @@ public abstract class GameTest {
 		ScreenMain main = (ScreenMain) GameEngine.GEOQueueGETScreenMain();
 		if (main == null) fail("no ScreenMain in " + Phone.screens());
 		return main;
+	}
+
+	/**
+	 * Puts the object into its layer as the shop's equip does: under the queue's lock (the shop
+	 * runs on the simulation thread, which holds it), with the main screen unconstructed so the
+	 * next frame resumes every layer before drawing; then waits for that resume.
+	 */
+	static void equip(InGameObject igo) {
+		synchronized (GameEngine.GEOQueue) {
+			main().isConstructed = false;
+			main().lsScreenMain.setIGO(igo);
+		}
+		// The resume builds new buttons, so a touch during it would be lost.
+		until("main screen resumed", () -> main().isConstructed);
 	}
 
 	static GOmarimo marimo() {

@@ -19,13 +19,8 @@ public class PersistTest extends GameTest {
 	@Test
 	public void exitAndRelaunchKeepsTheRoomAndStats() {
 		waitFor("ScreenMain");
-		ScreenMain main = main();
-		// equipped as the shop does, under the queue's lock: the screen reloads its GL state with the new layers
-		synchronized (GameEngine.GEOQueue) {
-			main.isConstructed = false;
-			main.lsScreenMain.setIGO(new GOlamp(main.lsScreenMain, "6000"));
-			main.lsScreenMain.setIGO(new GOcontainer_deco_1(main.lsScreenMain, "5500"));
-		}
+		equip(new GOlamp(main().lsScreenMain, "6000"));
+		equip(new GOcontainer_deco_1(main().lsScreenMain, "5500"));
 		marimo().width = marimo().height = 40;
 		marimo().marimoHealth = 60;
 		Phone.idle(300);

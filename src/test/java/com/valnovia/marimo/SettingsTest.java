@@ -79,7 +79,7 @@ public class SettingsTest extends GameTest {
 		assertEquals("Water quality: 80", settings.TT3.text);
 		assertEquals("Size: 100", settings.TT4.text);
 		assertEquals(55f / settings.marimoSizeTex.width, settings.marimoSizeTexR.u1, 1e-6f);
-		for (int i = 0; i < 50 && settings.creditBalanceButton.creditBalance == 0; i++) Phone.idle(100);
+		until("balance shown", () -> settings.creditBalanceButton.creditBalance != 0);
 		assertEquals(5000, settings.creditBalanceButton.creditBalance);
 		// the billing stand-in is unavailable, so ScreenShopBuyCredits hands over to its notice
 		tap(393, 772);
