@@ -32,9 +32,7 @@ public class GOmarimo extends InGameObject {
 	    			marimoLastFed = GameEngine.mPrefStore.getLong("marimoLastFed", System.currentTimeMillis());
 	    		}
 	    		// Read after marimoLastFed so that value can serve as the fallback.
-	    		if(GameEngine.mPrefStore.contains("marimoLastPenalty")){
-	    			marimoLastPenalty  = GameEngine.mPrefStore.getLong("marimoLastPenalty", marimoLastFed);//set default of last fed to init
-	    		}
+	    		marimoLastPenalty  = GameEngine.mPrefStore.getLong("marimoLastPenalty", marimoLastFed);//set default of last fed to init
 	    		if(GameEngine.mPrefStore.contains("marimobday")){
 	    			marimobday  = GameEngine.mPrefStore.getLong("marimobday", System.currentTimeMillis());
 	    		}
@@ -59,7 +57,7 @@ public class GOmarimo extends InGameObject {
 	int marimoHealth = 100;
 	long marimobday = System.currentTimeMillis(); //init to now
     long marimoLastFed = System.currentTimeMillis();
-    long marimoLastPenalty = 0;//init to zero, overridden from prefs
+    long marimoLastPenalty = 0;//set in the constructor: the stored time, else the last feed
     final int marimoMissFeedPerDayPenalty = 5; //amount to reduce marimo health per missed day
     final int marimoPerFeedWaterQualityPenalty = 5;//percent rate of the compounding water quality penalty
     final float marimoGrowthFactor = 1.025f;//flat % increase

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Caring for the marimo on the main screen: feed, water, meds, death and restart, the bowl's
@@ -265,6 +266,16 @@ public class CareTest extends GameTest {
 		Phone.idle(500);
 		assertEquals(100, marimo.marimoHealth);
 		assertEquals(100, bowl.waterQuality);
+	}
+
+	@Test
+	public void aNewMarimoUnfedForTwoDaysLosesTwoDaysPenalty() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("default", 0).edit()
+				.putLong("marimoLastFed", System.currentTimeMillis() - 2 * DAY).remove("marimoLastPenalty").commit();
+		GOmarimo marimo = new GOmarimo(main().lsScreenMain, "100");
+		equip(marimo);
+		// 2 days: 10 for hunger, (1.05^2 - 1) * 100 = 10 for the water
+		until("two days' penalty", () -> marimo.marimoHealth == 80);
 	}
 
 	@Test
