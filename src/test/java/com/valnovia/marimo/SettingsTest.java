@@ -101,6 +101,8 @@ public class SettingsTest extends GameTest {
 		assertEquals("ja", Locale.getDefault().getLanguage());
 		assertEquals("ja", GameEngine.mActivity.getResources().getConfiguration().locale.getLanguage());
 		assertFalse(GameEngine.texProvider.exists("save_btn_ja.png"));
+		tap(30, 772);
+		assertEquals("年齢: 0 日", settings().TT1.text);
 		tap(118, 155);
 		waitFor(BACKUP);
 		assertTrue(GameEngine.texProvider.exists("settings_ja.png"));
