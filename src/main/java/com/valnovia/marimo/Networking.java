@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class Networking implements Serializable{
 	private static final long serialVersionUID = 1L;
-	static final String ProductionServer = "http://apps2.game-server.example/action.php";
+	static final String ProductionServer = "https://apps2.game-server.example/action.php";
     static final String ReleaseServer = "";
     static final String DebugServer = "http://192.168.1.109/android/action.php";
     static String serverURL;
@@ -189,6 +189,7 @@ public class Networking implements Serializable{
     	if (DebugMode) {Log.d(this.getClass().getName(),"clientPullCatagoryList begin");}
     	//return status var
        	JSONObject returnVal = null;
+       	JSONObject result = null;
        	boolean success = false;
     	try
     	{	
@@ -211,8 +212,8 @@ public class Networking implements Serializable{
 			
 			HttpResponse response = httpclient.execute(httppost);
 			String responseString = inputStreamToString(response.getEntity().getContent());
-			//parsing stores the response in job
-			parseJsonResponse(responseString);
+			//parsing returns the list only when the server passed it
+			result = (JSONObject) parseJsonResponse(responseString);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == 200) {
 				success = true;
@@ -224,7 +225,7 @@ public class Networking implements Serializable{
         // Log about end
         if (DebugMode) {Log.d(this.getClass().getName(),"clientPullCatagoryList end");}
         if (success) {
-        	returnVal = job;
+        	returnVal = result;
         }
         return returnVal;
     }
@@ -259,8 +260,8 @@ public class Networking implements Serializable{
 			
 			HttpResponse response = httpclient.execute(httppost);
 			String responseString = inputStreamToString(response.getEntity().getContent());
-			parseJsonResponse(responseString);
-			returnValue = true;
+			// true only when the server passed the file and it was written
+			returnValue = parseJsonResponse(responseString) != null;
     	}
         catch (UnsupportedEncodingException e) {e.printStackTrace();}
     	catch (ClientProtocolException e) {e.printStackTrace();}
@@ -560,6 +561,8 @@ public class Networking implements Serializable{
     	if (DebugMode) {Log.d(this.getClass().getName(),"clientPullPNG begin");}
     	updateLoaderText(GameEngine.mActivity.getResources().getString(R.string.loadingStatus_downloading_image)+sku+" ...");
        	boolean returnValue = false;
+       	BufferedInputStream bis = null;
+       	BufferedOutputStream bos = null;
        	try
     	{	
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -590,19 +593,20 @@ public class Networking implements Serializable{
 			HttpResponse response = httpclient.execute(httppost);
 			//write binary data to internal storage
 			String fname = sku+".png";
-			BufferedInputStream bis = new BufferedInputStream(response.getEntity().getContent());
-			BufferedOutputStream bos = new BufferedOutputStream(GameEngine.mActivity.openFileOutput(fname, 0));
+			bis = new BufferedInputStream(response.getEntity().getContent());
+			bos = new BufferedOutputStream(GameEngine.mActivity.openFileOutput(fname, 0));
 			//test PNG signature
 			int inByte = 0;
 			byte[] sigbuf = new byte[8];//fixed size array
-			//read sigbuf sizeof(sigbuf) bytes
-			bis.read(sigbuf, 0, 8);
+			//read sigbuf sizeof(sigbuf) bytes, or all of a shorter body
+			int sigLen = 0;
+			while (sigLen < 8 && (inByte = bis.read(sigbuf, sigLen, 8 - sigLen)) > 0) sigLen += inByte;
 			//examine the sigbuf array
 			boolean isPNG = PNGDecoder.checkSignatureExt(sigbuf);
 			if (isPNG) {
 				if (DebugMode) {Log.d(this.getClass().getName(),"clientPullPNG PNG Signature Pass");}
 				//write the buffer into the file
-				bos.write(sigbuf);
+				bos.write(sigbuf, 0, sigLen);
 				//continue writing out rest of the file
 				while (!((inByte = bis.read())==-1)) {
 					bos.write(inByte);
@@ -617,7 +621,7 @@ public class Networking implements Serializable{
 				//not png, assume it's a text message
 				//dump data to file & parse
 				//write the buffer into the file
-				bos.write(sigbuf);
+				bos.write(sigbuf, 0, sigLen);
 				//continue writing out rest of the file
 				while (!((inByte = bis.read())==-1)) {
 					bos.write(inByte);
@@ -639,6 +643,12 @@ public class Networking implements Serializable{
         catch (UnsupportedEncodingException e) {e.printStackTrace();}
     	catch (ClientProtocolException e) {e.printStackTrace();}
     	catch (IOException e) {e.printStackTrace();}
+    	finally {
+    		try {
+    			if (bis != null) bis.close();
+    			if (bos != null) bos.close();
+    		} catch (IOException e) {e.printStackTrace();}
+    	}
         // Log about end
         if (DebugMode) {Log.d(this.getClass().getName(),"clientPullPNG end");}
         return returnValue;
@@ -762,11 +772,11 @@ public class Networking implements Serializable{
 			if (job.getString("status").equals("pass")) {
 				
 				if (job.getString("action").equals("RclientPullXML")) {
-					RclientPullXML();
+					if (RclientPullXML()) returnVal = job;
 				}
 				
 				if (job.getString("action").equals("RclientPullCatagoryList")) {
-					RclientPullCatagoryList(job);
+					returnVal = RclientPullCatagoryList(job);
 				}
 				
 				if (job.getString("action").equals("RclientPullCreditBalance")) {
@@ -817,21 +827,30 @@ public class Networking implements Serializable{
     	return returnVal;
     }
 
-	private void RclientPullXML() {
+	private boolean RclientPullXML() {
+		FileOutputStream outputStream = null;
 		try {
 			//get and write file
 			Log.d("xml",job.optString("xmlContents"));
 			String fname = job.getString("sku")+".xml";
-			FileOutputStream outputStream = GameEngine.mActivity.openFileOutput(fname,Context.MODE_PRIVATE);
+			outputStream = GameEngine.mActivity.openFileOutput(fname,Context.MODE_PRIVATE);
 			outputStream.write(job.optString("xmlContents").getBytes());
 			outputStream.close();
+			return true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (outputStream != null) outputStream.close();
+			} catch (IOException e) {
+				// Ignore
+			}
 		}
+		return false;
 	}
 	private JSONObject RclientPullCatagoryList(JSONObject job) {
 		return job;

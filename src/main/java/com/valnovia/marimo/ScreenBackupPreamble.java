@@ -237,13 +237,14 @@ public class ScreenBackupPreamble extends GameEngineObject {
 	private void saveUUIDToFile(){
 
 		UuidSaveFile usf;
+		FileOutputStream fileOut = null;
 		try
 		{
 			if (DebugMode) Log.d(getClass().getName(), "saveUUIDToFile begin");
 			usf = new UuidSaveFile();
 			usf.uuid = GameEngine.deviceID;
 			usf.makeCheck();
-			FileOutputStream fileOut = new FileOutputStream(backupStoragePath + marimoBackUpFName);
+			fileOut = new FileOutputStream(backupStoragePath + marimoBackUpFName);
 			ObjectOutputStream out = new ObjectOutputStream(fileOut);
 			out.writeObject(usf);
 			out.close();
@@ -259,15 +260,23 @@ public class ScreenBackupPreamble extends GameEngineObject {
 			if (DebugMode) Log.d(getClass().getName(), "saveUUIDToFile NoSuchAlgorithmException");
 			GameEngine.GEOQueueADD(new ScreenBackupSaveFailed());
 		}
+		finally {
+			try {
+				if (fileOut != null) fileOut.close();
+			} catch (IOException e) {
+				// Ignore
+			}
+		}
 	}
 
 	private void loadUUIDFromFile(){
 
 		UuidSaveFile usf = new UuidSaveFile();
+		FileInputStream fileIn = null;
 		try
 		{
 			if (DebugMode) Log.d(getClass().getName(), "loadUUIDFromFile begin");
-			FileInputStream fileIn = new FileInputStream(backupStoragePath + marimoBackUpFName);
+			fileIn = new FileInputStream(backupStoragePath + marimoBackUpFName);
 			ObjectInputStream in = new ObjectInputStream(fileIn) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -342,6 +351,12 @@ public class ScreenBackupPreamble extends GameEngineObject {
 			if (DebugMode) Log.d(getClass().getName(), "loadUUIDFromFile NoSuchAlgorithmException");
 			GameEngine.GEOQueueADD(new ScreenBackupLoadFailed());
 
+		} finally {
+			try {
+				if (fileIn != null) fileIn.close();
+			} catch (IOException e) {
+				// Ignore
+			}
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.valnovia.marimo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -198,7 +199,7 @@ public class ScreenSupportPreamble extends GameEngineObject {
 				            // BigInteger(1, ...) treats the digest as positive. toString(16) drops
 				            // leading zeros, so the hex can be shorter than 32 characters.
 				            MessageDigest md5 = MessageDigest.getInstance("MD5");
-				            md5.update(msb.toString().getBytes(), 0, msb.toString().length());
+				            md5.update(msb.toString().getBytes(), 0, msb.toString().getBytes().length);
 				            msb.append("\nCheck:").append(new BigInteger(1, md5.digest()).toString(16));
 			            } catch (NoSuchAlgorithmException e) {
 				            e.printStackTrace();
@@ -211,7 +212,12 @@ public class ScreenSupportPreamble extends GameEngineObject {
 			            intent.setData(Uri.parse("mailto:support@app.example"));
 			            // This flag lets the mail app start in its own task.
 			            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			            GameEngine.mActivity.startActivity(intent);
+			            try {
+				            GameEngine.mActivity.startActivity(intent);
+			            } catch (ActivityNotFoundException e) {
+				            // no mail app on this device
+				            e.printStackTrace();
+			            }
 
 			            // close this screen
 			            GameEngine.GEOQueueREMOVE(this);

@@ -96,6 +96,13 @@ public class XMLProvider {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (IOException e) {
+                // Ignore
+            }
         }
     }
 }

@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class SettingsTest extends GameTest {
 	static final String SETTINGS = "ScreenMain > ScreenSettings";
@@ -201,6 +202,13 @@ public class SettingsTest extends GameTest {
 		assertTrue(text, text.matches("(?s).*\nSignature:-?\\d+\n.*"));
 		assertTrue(text, text.contains("\nPrefLang:en\n"));
 		assertTrue(text, text.matches("(?s).*\nCheck:[0-9a-f]+\n.*"));
+		waitFor(SETTINGS);
+
+		// with no mail app on the device the screen closes all the same
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tap(363, 259);
+		waitFor(SETTINGS + " > ScreenSupportPreamble");
+		tap(240, 60);
 		waitFor(SETTINGS);
 	}
 
