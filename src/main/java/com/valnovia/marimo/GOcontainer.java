@@ -526,7 +526,7 @@ public class GOcontainer extends InGameObject implements ROWaterStarsCallback, R
             gl.glVertexPointer(2, GL10.GL_FLOAT, 0, waterQualityVBuffer); //2 components per vertex, no z
             waterQualityCBuffer.position(0);
             gl.glColorPointer(4, GL10.GL_FLOAT, 0, waterQualityCBuffer);
-            gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, (this.fPolygonBoundry.length / 2) - 1);
+            gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, this.fPolygonBoundry.length / 2);
             gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
             gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
             gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -539,8 +539,9 @@ public class GOcontainer extends InGameObject implements ROWaterStarsCallback, R
             if (isStarConstructed) {
                 gl.glEnable(GL10.GL_STENCIL_TEST);
                 // Stencil values are written only on the fail op (REPLACE with the reference
-                // value), so the stencil function in effect here decides what the polygon leaves
-                // in the buffer.
+                // value), so the polygon is drawn with a function that always fails: it leaves 1
+                // in the buffer and nothing on screen.
+                gl.glStencilFunc(GL10.GL_NEVER, 1, 0xff);
                 gl.glStencilOp(GL10.GL_REPLACE, GL10.GL_KEEP, GL10.GL_KEEP);
                 gl.glStencilMask(0xff);    //enables writing
                 gl.glClear(GL10.GL_STENCIL_BUFFER_BIT);
@@ -559,7 +560,7 @@ public class GOcontainer extends InGameObject implements ROWaterStarsCallback, R
                 gl.glVertexPointer(2, GL10.GL_FLOAT, 24, stencilVBuffer);
                 stencilVBuffer.position(2);
                 gl.glColorPointer(4, GL10.GL_FLOAT, 24, stencilVBuffer);
-                gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, (this.fPolygonBoundry.length / 2) - 1);
+                gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, this.fPolygonBoundry.length / 2);
                 gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 
                 gl.glStencilMask(0x00);    // disables writing to stencil buffer
@@ -587,6 +588,7 @@ public class GOcontainer extends InGameObject implements ROWaterStarsCallback, R
         if (curingMarimo) {
             if (isCrossConstructed) {
                 gl.glEnable(GL10.GL_STENCIL_TEST);
+                gl.glStencilFunc(GL10.GL_NEVER, 1, 0xff);
                 gl.glStencilOp(GL10.GL_REPLACE, GL10.GL_KEEP, GL10.GL_KEEP);
                 gl.glStencilMask(0xff);    //enables writing
                 gl.glClear(GL10.GL_STENCIL_BUFFER_BIT);
@@ -602,7 +604,7 @@ public class GOcontainer extends InGameObject implements ROWaterStarsCallback, R
                 gl.glVertexPointer(2, GL10.GL_FLOAT, 24, stencilVBuffer);
                 stencilVBuffer.position(2);
                 gl.glColorPointer(4, GL10.GL_FLOAT, 24, stencilVBuffer);
-                gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, (this.fPolygonBoundry.length / 2) - 1);
+                gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, this.fPolygonBoundry.length / 2);
                 gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 
                 gl.glStencilMask(0x00);    // disables writing to stencil buffer
@@ -627,6 +629,7 @@ public class GOcontainer extends InGameObject implements ROWaterStarsCallback, R
         if (feedingMarimo) {
             if (isSunConstructed) {
                 gl.glEnable(GL10.GL_STENCIL_TEST);
+                gl.glStencilFunc(GL10.GL_NEVER, 1, 0xff);
                 gl.glStencilOp(GL10.GL_REPLACE, GL10.GL_KEEP, GL10.GL_KEEP);
                 gl.glStencilMask(0xff);    //enables writing
                 gl.glClear(GL10.GL_STENCIL_BUFFER_BIT);
@@ -642,7 +645,7 @@ public class GOcontainer extends InGameObject implements ROWaterStarsCallback, R
                 gl.glVertexPointer(2, GL10.GL_FLOAT, 24, stencilVBuffer);
                 stencilVBuffer.position(2);
                 gl.glColorPointer(4, GL10.GL_FLOAT, 24, stencilVBuffer);
-                gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, (this.fPolygonBoundry.length / 2) - 1);
+                gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, this.fPolygonBoundry.length / 2);
                 gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 
                 gl.glStencilMask(0x00);    // disables writing to stencil buffer

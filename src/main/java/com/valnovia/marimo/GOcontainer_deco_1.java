@@ -242,7 +242,8 @@ public class GOcontainer_deco_1 extends InGameObject implements Serializable {
 		//draw stencil
 		gl.glEnable(GL10.GL_STENCIL_TEST);
 		// This is the action taken when the stencil test fails; the depth-fail and pass cases keep
-		// the stored value.
+		// the stored value. The polygon always fails, so it writes 1 and draws nothing on screen.
+		gl.glStencilFunc(GL10.GL_NEVER, 1, 0xFF);
 		gl.glStencilOp(GL10.GL_REPLACE,GL10.GL_KEEP,GL10.GL_KEEP);
 		// glClear honours the stencil write mask, so the mask must be 0xFF before clearing.
 		// Otherwise the previous frame's mask would survive.
@@ -268,7 +269,7 @@ public class GOcontainer_deco_1 extends InGameObject implements Serializable {
         gl.glColorPointer(4, GL10.GL_FLOAT, 6*4, vertexBuffer);
 		
 		//draw the stencil itself
-		gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0,((int)(this.fPolygonBoundry.length/2)-1));
+		gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0,((int)(this.fPolygonBoundry.length/2)));
 		// The batcher below supplies no colour array, so this must be disabled first.
 		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 		// Freezes the stencil so the sprite cannot alter the mask. Then only pixels whose stored

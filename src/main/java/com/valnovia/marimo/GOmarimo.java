@@ -139,9 +139,9 @@ public class GOmarimo extends InGameObject {
 				
 				decSafeMarimoHealth(daysToPenalty * marimoMissFeedPerDayPenalty);//reduces marimo health per missed day
 				int waterPenalty = (((GOcontainer)lmParent.getLayer(13)).waterQuality);
-				// Compounds 5% per day: with water quality 100 and 2 days, (1.05^2 - 1)*100 =
-				// 10.25, truncated to 10.
-				waterPenalty = (int) ((Math.pow(1+((double) marimoPerFeedWaterQualityPenalty / 100d), daysToPenalty) + ((100 - waterPenalty) / 100) - 1)*100);
+				// Compounds 5% per day, plus a point per point of water quality lost: with water
+				// quality 100 and 2 days, (1.05^2 - 1)*100 = 10.25, truncated to 10; at 60, 50.
+				waterPenalty = (int) ((Math.pow(1+((double) marimoPerFeedWaterQualityPenalty / 100d), daysToPenalty) + ((100 - waterPenalty) / 100d) - 1)*100);
 				decSafeMarimoHealth(waterPenalty);
 
 				((GOcontainer)lmParent.getLayer(13)).waterDegradationSimulation();

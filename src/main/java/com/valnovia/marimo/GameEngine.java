@@ -128,7 +128,7 @@ public class GameEngine {
 		// below so it stays the same across launches.
 		deviceID = (UUID.fromString(mPrefStore.getString("deviceID",UUID.randomUUID().toString())));
 		prefLang = mPrefStore.getString("prefLang", "");
-		if (prefLang != "") { applyLocale(); }
+		if (!prefLang.equals("")) { applyLocale(); }
 		mPrefEditor.putString("deviceID",deviceID.toString());
 		mPrefEditor.commit();
 		if(DebugMode){ Log.d(getClass().getName(), deviceID.toString() ); }
@@ -158,7 +158,7 @@ public class GameEngine {
 	 */
 	private void defaultScreen() {
  		// check lang
-		if (prefLang == "" || prefLang == null) { 
+		if ("".equals(prefLang) || prefLang == null) { 
  			GEOQueueADD( new ScreenLangSelect( true ) );
 		} else {
 			GEOQueueADD(new ScreenSplash() );		
@@ -349,11 +349,12 @@ public class GameEngine {
 	}
 	
 	private void loadGameState() {
+		FileInputStream fileIn = null;
 		try {
 			if (DebugMode) {
 				Log.d(getClass().getName(), "loadGameState begin");
 			}
-			FileInputStream fileIn = mActivity.openFileInput("gamestate.dat");
+			fileIn = mActivity.openFileInput("gamestate.dat");
 			ObjectInputStream in = new ObjectInputStream(fileIn);
 			// Replaces the queue instance itself rather than refilling it.
 			GEOQueue = (LinkedBlockingDeque<GameEngineObject>) in.readObject();
@@ -381,6 +382,12 @@ public class GameEngine {
 		} catch (ClassNotFoundException e) {
 			if (DebugMode) {
 				Log.d(getClass().getName(), "loadGameState ClassNotFoundException");
+			}
+		} finally {
+			try {
+				if (fileIn != null) fileIn.close();
+			} catch (IOException e) {
+				// Ignore
 			}
 		}
 		if (DebugMode) {
@@ -414,8 +421,9 @@ public class GameEngine {
 		// remove all shop stuff from the list now, not needing to save extra data
 		GEOQueueREMOVEshops();
 		
+		FileOutputStream fileOut = null;
 		try {
-			FileOutputStream fileOut = mActivity.openFileOutput( "gamestate.dat", Context.MODE_PRIVATE );
+			fileOut = mActivity.openFileOutput( "gamestate.dat", Context.MODE_PRIVATE );
 			ObjectOutputStream out = new ObjectOutputStream(fileOut);
 			out.writeObject(GEOQueue);
 			out.close();
@@ -428,6 +436,12 @@ public class GameEngine {
 				Log.d(getClass().getName(), "saveGameState IOException");
 			}
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fileOut != null) fileOut.close();
+			} catch (IOException e) {
+				// Ignore
+			}
 		}
 	}
 

@@ -92,10 +92,11 @@ public class ScreenMainMenu extends GameEngineObject {
 		if (GameEngine.mTouchHandler != null) {
 			List<TouchEvent> mTE = GameEngine.mTouchHandler.getTouchEvents(true);
 			for (TouchEvent touchEvent : mTE) {
-				// Every touch-up in the batch calls nextScreen, so several in one batch queue
-				// several screens.
+				// The first touch-up in the batch calls nextScreen; the rest are dropped with this
+				// screen.
 				if (touchEvent.type == 1) {
 					nextScreen();
+					break;
 				}
 			}
 		}

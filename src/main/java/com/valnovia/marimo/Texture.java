@@ -83,9 +83,10 @@ public class Texture implements Serializable {
 															// it exists
 		{
 			InputStream inputStream = null;
+			boolean bufLocked = false;
 			int[] textureIds = new int[1];
-			// The texture name is generated before any source is found. If reading fails, it is
-			// still cached with width and height as they were.
+			// The texture name is generated before any source is found. It is cached only once
+			// the image has been read.
 			gl.glGenTextures(1, textureIds, 0);
 			textureId = textureIds[0];
 			if (DebugMode) Log.d(this.getClass().getName(), "load full textureId:" + textureId);
@@ -136,6 +137,7 @@ public class Texture implements Serializable {
 					PNGDecoder pngD = new PNGDecoder(binputStream);
 					// Acquire the Semaphore lock
 					GameEngine.bufSem.acquireUninterruptibly();
+					bufLocked = true;
 					
 					// Allocate the shared buffer if missing or too small
 					if (GameEngine.buf == null
@@ -171,12 +173,14 @@ public class Texture implements Serializable {
 					width = pngD.getWidth();
 					height = pngD.getHeight();
 					GameEngine.bufSem.release(); // Release Semaphore lock
+					bufLocked = false;
 					bitmap.recycle();
 					originalbitmap.recycle();
 				} else {
 					// Decode using Android's built-in methods
 					Bitmap originalbitmap = BitmapFactory
 							.decodeStream(binputStream);
+					if (originalbitmap == null) throw new IOException("cannot decode " + fname);
 					Bitmap bitmap = Bitmap.createScaledBitmap(originalbitmap,
 							nextPowerOf2(originalbitmap.getWidth()),
 							nextPowerOf2(originalbitmap.getHeight()), false);
@@ -191,9 +195,12 @@ public class Texture implements Serializable {
 					bitmap.recycle();
 					originalbitmap.recycle();
 				}
+				// A failed read is not cached, so the next load of the name tries again.
+				GameEngine.texProvider.add(fname, textureId, width, height);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
+				if (bufLocked) GameEngine.bufSem.release();
 				try {
 					if (inputStream != null) {
 						inputStream.close();
@@ -202,8 +209,6 @@ public class Texture implements Serializable {
 					// Ignore
 				}
 			}
-			// The entry is cached even after an IOException.
-			GameEngine.texProvider.add(fname, textureId, width, height);
 		} else {
 			textureId = GameEngine.texProvider.getTexID(fname);
 			width = GameEngine.texProvider.getWidth(fname);
@@ -253,13 +258,15 @@ public class Texture implements Serializable {
 	}
 
 	/**
-	 * The cache entry stays. Every Texture loaded under the same name holds this same id.
+	 * The cache entry goes too, so a later load of the name builds a new texture. Every Texture
+	 * loaded under the same name holds this same id.
 	 */
 	public void dispose() {
 		if (DebugMode) Log.d(this.getClass().getName(), "dispose");
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 		int[] textureIds = new int[] { textureId };
 		gl.glDeleteTextures(1, textureIds, 0);
+		if (fname != null) GameEngine.texProvider.remove(fname);
 	}
 
 	/**

@@ -279,6 +279,17 @@ public class CareTest extends GameTest {
 	}
 
 	@Test
+	public void poorWaterAddsToTheMissedFeedingPenalty() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("default", 0).edit()
+				.putLong("marimoLastFed", System.currentTimeMillis() - 2 * DAY).remove("marimoLastPenalty").commit();
+		bowl().waterQuality = 60;
+		GOmarimo marimo = new GOmarimo(main().lsScreenMain, "100");
+		equip(marimo);
+		// 10 for hunger, 10 for the two days and 40 for the water lost
+		until("the water's penalty", () -> marimo.marimoHealth == 40);
+	}
+
+	@Test
 	public void healthAndWaterQualityStayWithinZeroAndHundred() {
 		GOmarimo marimo = new GOmarimo(main().lsScreenMain, "100");
 		marimo.marimoHealth = 98;

@@ -2,6 +2,8 @@ package com.valnovia.marimo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -93,6 +101,29 @@ public class ShopTest extends GameTest {
 		waitFor("ScreenMain > ScreenNoInternet");
 		press(240, 403);
 		waitFor("ScreenMain");
+	}
+
+	@Test
+	public void downloadsTheServerRefusesReportFailure() {
+		waitFor("ScreenMain");
+		assertNull(new Networking().clientPullCatagoryList(1)); // no such category
+		assertFalse(new Networking().clientPullXML("4242")); // no such item
+	}
+
+	@Test
+	public void aCorruptImageLeavesTheDecoderFreeAndADisposedImageLoadsAnew() throws Exception {
+		waitFor("ScreenMain");
+		byte[] png = Files.readAllBytes(Paths.get("assets/coin.png"));
+		File cut = new File(GameEngine.intStoragePath + "4242.png");
+		cut.getParentFile().mkdirs();
+		Files.write(cut.toPath(), Arrays.copyOf(png, new String(png, "ISO-8859-1").indexOf("IDAT") + 12));
+		new Texture(ShadowGLSurfaceView.gl, "4242.png", true);
+		assertTrue("decoder free", GameEngine.bufSem.tryAcquire(5, TimeUnit.SECONDS));
+		GameEngine.bufSem.release();
+
+		Texture coin = new Texture(ShadowGLSurfaceView.gl, "coin.png");
+		coin.dispose();
+		assertNotEquals(coin.textureId, new Texture(ShadowGLSurfaceView.gl, "coin.png").textureId);
 	}
 
 	@Test

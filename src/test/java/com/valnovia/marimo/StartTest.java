@@ -8,12 +8,26 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Intersector;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends GameTest {
 
 	@Test
 	public void freshInstallShowsTheLanguagePicker() {
 		assertEquals("ScreenLangSelect", Phone.screens());
+	}
+
+	@Test
+	public void aStoredEmptyLanguageShowsThePickerAgain() {
+		phone.exit();
+		MainActivity.mGameEngine = null; // a new process
+		GameEngine.GEOQueueCLEAR();
+		RuntimeEnvironment.getApplication().deleteFile("gamestate.dat");
+		// read back from the file, the stored empty language is not the literal ""
+		GameEngine.mPrefStore.edit().remove("prefLang").commit();
+		GameEngine.mPrefStore.edit().putString("prefLang", new String("")).commit();
+		phone.start();
+		waitFor("ScreenLangSelect");
 	}
 
 	@Test
