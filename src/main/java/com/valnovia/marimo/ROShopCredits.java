@@ -5,8 +5,8 @@ import java.io.Serializable;
 import javax.microedition.khronos.opengles.GL10;
 
 public class ROShopCredits extends Renderable implements Serializable {
-	int creditBalance = 0;
-	boolean creditRefresh = false;
+	volatile int creditBalance = 0;
+	volatile boolean creditRefresh = false;
 	boolean isActive = true;
 	int touchableWidth = 134;
 	int touchableHeight = 35;

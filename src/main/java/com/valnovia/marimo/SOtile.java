@@ -130,7 +130,8 @@ public class SOtile extends InStoreObject implements Serializable {
 		}
 		GOLayerTypeTT = new TextureText(getLayerDesc(GOLayerType));
 		if (GOcost == 0) {
-			GOCostTT = new TextureText("Free");
+			GOCostTT = new TextureText(GameEngine.mActivity.getResources()
+					.getString(R.string.shop_free));
 			noCoinCostFree = true;
 		} else {
 			GOCostTT = new TextureText(Integer.toString(GOcost));
