@@ -663,6 +663,8 @@ public class Networking implements Serializable{
       	//Log begin
     	if (DebugMode) {Log.d(this.getClass().getName(),"clientPullPNGfName begin");}
        	boolean returnValue = false;
+       	BufferedInputStream bis = null;
+       	BufferedOutputStream bos = null;
        	try
     	{	
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
@@ -684,19 +686,20 @@ public class Networking implements Serializable{
 			
 			HttpResponse response = httpclient.execute(httppost);
 			//write binary data to internal storage
-			BufferedInputStream bis = new BufferedInputStream(response.getEntity().getContent());
-			BufferedOutputStream bos = new BufferedOutputStream(GameEngine.mActivity.openFileOutput(fName, 0));
+			bis = new BufferedInputStream(response.getEntity().getContent());
+			bos = new BufferedOutputStream(GameEngine.mActivity.openFileOutput(fName, 0));
 			//test PNG signature
 			int inByte = 0;
 			byte[] sigbuf = new byte[8];//fixed size array
-			//read sigbuf sizeof(sigbuf) bytes
-			bis.read(sigbuf, 0, 8);
+			//read sigbuf sizeof(sigbuf) bytes, or all of a shorter body
+			int sigLen = 0;
+			while (sigLen < 8 && (inByte = bis.read(sigbuf, sigLen, 8 - sigLen)) > 0) sigLen += inByte;
 			//examine the sigbuf array
 			boolean isPNG = PNGDecoder.checkSignatureExt(sigbuf);
 			if (isPNG) {
 				if (DebugMode) {Log.d(this.getClass().getName(),"clientPullPNGfName PNG Signature Pass");}
 				//write the buffer into the file
-				bos.write(sigbuf);
+				bos.write(sigbuf, 0, sigLen);
 				//continue writing out rest of the file
 				while (!((inByte = bis.read())==-1)) {
 					bos.write(inByte);
@@ -711,7 +714,7 @@ public class Networking implements Serializable{
 				//not png, assume it's a text message
 				//dump data to file & parse
 				//write the buffer into the file
-				bos.write(sigbuf);
+				bos.write(sigbuf, 0, sigLen);
 				//continue writing out rest of the file
 				while (!((inByte = bis.read())==-1)) {
 					bos.write(inByte);
@@ -733,6 +736,12 @@ public class Networking implements Serializable{
         catch (UnsupportedEncodingException e) {e.printStackTrace();}
     	catch (ClientProtocolException e) {e.printStackTrace();}
     	catch (IOException e) {e.printStackTrace();}
+    	finally {
+    		try {
+    			if (bis != null) bis.close();
+    			if (bos != null) bos.close();
+    		} catch (IOException e) {e.printStackTrace();}
+    	}
         // Log about end
         if (DebugMode) {Log.d(this.getClass().getName(),"clientPullPNGfName end");}
         return returnValue;
