@@ -67,15 +67,14 @@ public class GOcontainer extends InGameObject implements ROWaterStarsCallback, R
         GameEngine.mXMLProvider.setContentHandler(new XMLHandler());
         GameEngine.mXMLProvider.parseXMLFile(sku + ".xml"); //sets xml information to game object variables
 
-// load saved values
+// load saved values, with those staged this session (the bowl this one replaces)
+        GameEngine.mPrefEditor.commit();
         if (GameEngine.mPrefStore.contains("waterLastChanged")) {
             waterLastChanged = GameEngine.mPrefStore.getLong("waterLastChanged", System.currentTimeMillis());
         }
 
-        if (GameEngine.mPrefStore.contains("waterLastDegraded")) {
-            // Must run after waterLastChanged is loaded, because its default reads that field.
-            waterLastDegraded = GameEngine.mPrefStore.getLong("waterLastDegraded", waterLastChanged);
-        }
+        // Must run after waterLastChanged is loaded, because its default reads that field.
+        waterLastDegraded = GameEngine.mPrefStore.getLong("waterLastDegraded", waterLastChanged);
 
         if (GameEngine.mPrefStore.contains("waterQuality")) {
             waterQuality = GameEngine.mPrefStore.getInt("waterQuality", 100);

@@ -648,6 +648,8 @@ public class Networking implements Serializable{
     			if (bis != null) bis.close();
     			if (bos != null) bos.close();
     		} catch (IOException e) {e.printStackTrace();}
+    		// a broken download is not kept, so the next load asks again
+    		if (!returnValue) GameEngine.mActivity.deleteFile(sku+".png");
     	}
         // Log about end
         if (DebugMode) {Log.d(this.getClass().getName(),"clientPullPNG end");}
@@ -741,6 +743,7 @@ public class Networking implements Serializable{
     			if (bis != null) bis.close();
     			if (bos != null) bos.close();
     		} catch (IOException e) {e.printStackTrace();}
+    		if (!returnValue) GameEngine.mActivity.deleteFile(fName);
     	}
         // Log about end
         if (DebugMode) {Log.d(this.getClass().getName(),"clientPullPNGfName end");}

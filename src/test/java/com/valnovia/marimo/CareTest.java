@@ -269,13 +269,27 @@ public class CareTest extends GameTest {
 	}
 
 	@Test
-	public void aNewMarimoUnfedForTwoDaysLosesTwoDaysPenalty() {
+	public void aNewMarimoAndBowlLeftForTwoDaysLoseTwoDaysPenalty() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("default", 0).edit()
-				.putLong("marimoLastFed", System.currentTimeMillis() - 2 * DAY).remove("marimoLastPenalty").commit();
+				.putLong("marimoLastFed", System.currentTimeMillis() - 2 * DAY).remove("marimoLastPenalty")
+				.putLong("waterLastChanged", System.currentTimeMillis() - 2 * DAY).remove("waterLastDegraded").commit();
+		GOcontainer bowl = new GOcontainer(main().lsScreenMain, "5000");
+		equip(bowl);
 		GOmarimo marimo = new GOmarimo(main().lsScreenMain, "100");
 		equip(marimo);
-		// 2 days: 10 for hunger, (1.05^2 - 1) * 100 = 10 for the water
+		// 2 days: 10 for hunger, (1.05^2 - 1) * 100 = 10 for the water; the water loses 10
 		until("two days' penalty", () -> marimo.marimoHealth == 80);
+		assertEquals(90, bowl.waterQuality);
+	}
+
+	@Test
+	public void aNewBowlKeepsTheWaterChangedThisSession() {
+		GameEngine.mPrefEditor.putInt("waterQuality", 40).commit();
+		bowl().waterQuality = 40;
+		tap(144, 50);
+		until("water changed", () -> bowl().waterQuality == 100 && !bowl().changingWater);
+		equip(new GOcontainer(main().lsScreenMain, "5000"));
+		assertEquals(100, bowl().waterQuality);
 	}
 
 	@Test
