@@ -114,7 +114,7 @@ public class ShopTest extends GameTest {
 	public void aCorruptImageLeavesTheDecoderFreeAndADisposedImageLoadsAnew() throws Exception {
 		waitFor("ScreenMain");
 		byte[] png = Files.readAllBytes(Paths.get("assets/coin.png"));
-		File cut = new File(GameEngine.intStoragePath + "4242.png");
+		File cut = new File(GameEngine.extStoragePath + "4242.png");
 		cut.getParentFile().mkdirs();
 		Files.write(cut.toPath(), Arrays.copyOf(png, new String(png, "ISO-8859-1").indexOf("IDAT") + 12));
 		new Texture(ShadowGLSurfaceView.gl, "4242.png", true);
