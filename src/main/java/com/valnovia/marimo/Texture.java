@@ -266,7 +266,7 @@ public class Texture implements Serializable {
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 		int[] textureIds = new int[] { textureId };
 		gl.glDeleteTextures(1, textureIds, 0);
-		if (fname != null) GameEngine.texProvider.remove(fname);
+		GameEngine.texProvider.remove(fname);
 	}
 
 	/**
