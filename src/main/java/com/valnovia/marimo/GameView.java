@@ -82,8 +82,8 @@ public class GameView implements GLSurfaceView.Renderer {
 		// All drawing uses a fixed 480x800 coordinate space whatever the screen size.
 		gl.glOrthof(0.0f, 480.0f, 0.0f, 800.0f, 1, -1);
 		// The scale maps touch pixels into that space, e.g. a width of 720 gives 480/720 ≈ 0.667.
-		float scaleX = (float) 480.0f / width;
-		float scaleY = (float) 800.0f / height;
+		float scaleX = 480.0f / width;
+		float scaleY = 800.0f / height;
 
 		if (DebugMode) {
 			Log.d(getClass().getName(), "scale:" + Float.toString(scaleX) + "x" + Float.toString(scaleY));
@@ -155,7 +155,6 @@ public class GameView implements GLSurfaceView.Renderer {
             } 
         }      
 
-        Bitmap sb=Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
-        return sb;
+        return Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
     } 
 }
