@@ -27,7 +27,7 @@ public class SimulationRunnable implements Runnable {
             synchronized (GameEngine.GEOQueue) {
                 iterator = GameEngine.GEOQueue.iterator();
                 while (iterator.hasNext()) {
-                    mGEO = (GameEngineObject) iterator.next();
+                    mGEO = iterator.next();
                     mGEO.simulate();
                 }
 
@@ -37,7 +37,7 @@ public class SimulationRunnable implements Runnable {
 			            // Once an object sets inputConsumed, objects earlier in the queue get no
 			            // input this tick.
 			            if (GameEngine.inputConsumed) break;
-			            mGEO = (GameEngineObject) diterator.next();
+			            mGEO = diterator.next();
 			            mGEO.inputProc();
 		            }
 		            // The flag is reset so the next tick starts with input unclaimed.
@@ -69,7 +69,7 @@ public class SimulationRunnable implements Runnable {
     }
 
     GameEngineObject mGEO;
-    Iterator iterator, diterator;
+    Iterator<GameEngineObject> iterator, diterator;
 
     int simSliceRate = 32;
 
