@@ -166,8 +166,7 @@ public class Networking implements Serializable{
 			HttpResponse response = httpclient.execute(httppost);
 			String responseString = inputStreamToString(response.getEntity().getContent());
 			
-			JSONObject result = (JSONObject) parseJsonResponse(responseString);
-			returnVal = result;
+			returnVal = (JSONObject) parseJsonResponse(responseString);
     	}
         catch (UnsupportedEncodingException e) {e.printStackTrace();}
     	catch (ClientProtocolException e) {e.printStackTrace();}
@@ -506,8 +505,7 @@ public class Networking implements Serializable{
 			HttpResponse response = httpclient.execute(httppost);
 			String responseString = inputStreamToString(response.getEntity().getContent());
 			if (DebugMode) {Log.d(this.getClass().getName(),responseString);}
-			JSONObject result = (JSONObject) parseJsonResponse(responseString);
-			returnVal = result;
+			returnVal = (JSONObject) parseJsonResponse(responseString);
    		}
         catch (UnsupportedEncodingException e) {e.printStackTrace();}
     	catch (ClientProtocolException e) {e.printStackTrace();}
@@ -766,8 +764,7 @@ public class Networking implements Serializable{
     	GameEngine.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-				Toast toast = Toast.makeText(GameEngine.mActivity, extString, Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(GameEngine.mActivity, extString, Toast.LENGTH_SHORT).show();
             }
         });
     }
