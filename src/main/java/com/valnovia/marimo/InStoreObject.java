@@ -71,8 +71,8 @@ public abstract class InStoreObject implements Serializable
 	public Texture   GOgetTexture()
 	{   return GOmTex;  }
 	
-	public void      GOsetTextureRegion(float startX, float startY, float endX, float endY)
-	{   GOmTexR = new TextureRegion(GOmTex, startX, startY, endX, endY); }
+	public void      GOsetTextureRegion(float startX, float startY, float regionWidth, float regionHeight)
+	{   GOmTexR = new TextureRegion(GOmTex, startX, startY, regionWidth, regionHeight); }
 	
 	/**
 	 * GOmTex must be loaded first. The region covers the whole texture.
@@ -352,9 +352,9 @@ public abstract class InStoreObject implements Serializable
 	    }
 	    
 	    // CHANGE TO STRING
-	    public String charToString(final char[] a, final int s, final int l)
+	    public String charToString(final char[] ch, final int start, final int length)
 	    {
-	    	String data = new String(a, s, l);
+	    	String data = new String(ch, start, length);
 	    	// Trims surrounding whitespace from the given slice.
 	    	return data.trim();
 	    }		
