@@ -79,7 +79,7 @@ public abstract class InGameObject implements Serializable {
 			vectorList.add(new Vector2(fPolygonBoundry[i], fPolygonBoundry[i+1]));
 		}
 		return vectorList;
-	};
+	}
 	
 	public void buildPolygonBoundry() {
 		polygonBoundry = new Polygon( fPolygonBoundry );

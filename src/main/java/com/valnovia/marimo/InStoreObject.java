@@ -145,7 +145,6 @@ public abstract class InStoreObject implements Serializable
 	}
 	
 	public void      GOsimulate() {}
-	;
 	
 	/**
 	 * Indices match LayerModel's slots. Pairs 1/2 and 5/6, and 8 to 11, share a label. Any other
