@@ -118,7 +118,7 @@ public class TextureRegionAnimator implements Serializable {
 	/**
 	 * Mirror of nextFrame: looping wraps from 0 to the last index.
 	 */
-	public void prefFrame(){
+	public void prevFrame(){
 		if (currentFrame > 0) {
 			currentFrame -= 1;
 		} else {
