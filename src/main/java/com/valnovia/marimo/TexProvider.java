@@ -21,30 +21,30 @@ public class TexProvider {
 	}
 
 	public void add(String fName, int extTexID, int extWidth, int extHeight) {
-		TextureMeta tmp = new TextureMeta();
-		tmp.texID = extTexID;
-		tmp.width = extWidth;
-		tmp.height = extHeight;
-		texList.put(fName, tmp);
+		TextureMeta meta = new TextureMeta();
+		meta.texID = extTexID;
+		meta.width = extWidth;
+		meta.height = extHeight;
+		texList.put(fName, meta);
 		// Pixels are counted only in debug mode.
 		if (DebugMode) tPixels = tPixels + (extWidth * extHeight);
 		if (DebugMode) debugPrintStats();
 	}
 
 	public int getTexID(String fName) {
-		TextureMeta tmp = texList.get(fName);
+		TextureMeta meta = texList.get(fName);
 		// An unknown name yields 0 for id, width and height. glGenTextures never hands out 0.
-		return (tmp != null) ? tmp.texID : 0;
+		return (meta != null) ? meta.texID : 0;
 	}
 
 	public int getWidth(String fName) {
-		TextureMeta tmp = texList.get(fName);
-		return (tmp != null) ? tmp.width : 0;
+		TextureMeta meta = texList.get(fName);
+		return (meta != null) ? meta.width : 0;
 	}
 
 	public int getHeight(String fName) {
-		TextureMeta tmp = texList.get(fName);
-		return (tmp != null) ? tmp.height : 0;
+		TextureMeta meta = texList.get(fName);
+		return (meta != null) ? meta.height : 0;
 	}
 
 	public boolean exists(String fName) {
