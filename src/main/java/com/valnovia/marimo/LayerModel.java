@@ -18,9 +18,9 @@ public class LayerModel implements Serializable
 	private final igoBlank    migoBlank = new igoBlank(this);
 	static boolean	DebugMode = GameEngine.DebugMode;
 	
-	public LayerModel (int m)
+	public LayerModel (int maxLayers)
 	{
-		maxLayers = m;
+		this.maxLayers = maxLayers;
 		mLayers = new CopyOnWriteArrayList<InGameObject>();
 		
 		// The list is filled up front so that set() works on any index below maxLayers.
