@@ -9,14 +9,14 @@ public class SimpleQuad {
 	static boolean DebugMode = GameEngine.DebugMode;
 
 	// build euclidian quad
-	public BindableVertices SimpleQuad2xy(GL10 gl, float x, float y, float a, float b) {
+	public BindableVertices SimpleQuad2xy(GL10 gl, float x, float y, float x2, float y2) {
 
 		BindableVertices quadVert = new BindableVertices(gl, 4, 6, false, true);
 
 		float[] mFloat = { x, y, 0, 1, // xy
-				a, y, 1, 1, // xy
-				a, b, 1, 0, // xy
-				x, b, 0, 0 }; // xy
+				x2, y, 1, 1, // xy
+				x2, y2, 1, 0, // xy
+				x, y2, 0, 0 }; // xy
 
 		quadVert.setVertices(mFloat, 0, mFloat.length);
 
@@ -38,18 +38,18 @@ public class SimpleQuad {
 	// build a quad with x, y, width, height
 	public BindableVertices SimpleQuadxys(GL10 gl, float x, float y, float width, float height) {
 
-		// Converts size to the opposite corner. For example, x 10 and width 20 give a = 30.
-		float a = x + width;
-		float b = y + height;
+		// Converts size to the opposite corner. For example, x 10 and width 20 give x2 = 30.
+		float x2 = x + width;
+		float y2 = y + height;
 		if (DebugMode)
 			Log.d(this.getClass().getName(), "SimpleQuadxys: " + width + "x" + height);
 		
 		BindableVertices quadVert = new BindableVertices(gl, 4, 6, false, true);
 
 		float[] mFloat = { x, y, 0, 1, // xy
-				a, y, 1, 1, // xy
-				a, b, 1, 0, // xy
-				x, b, 0, 0 }; // xy
+				x2, y, 1, 1, // xy
+				x2, y2, 1, 0, // xy
+				x, y2, 0, 0 }; // xy
 
 		quadVert.setVertices(mFloat, 0, mFloat.length);
 
