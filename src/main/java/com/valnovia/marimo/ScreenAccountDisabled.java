@@ -153,7 +153,7 @@ public class ScreenAccountDisabled extends GameEngineObject {
 			List<TouchEvent> mTE = GameEngine.mTouchHandler.getTouchEvents(true);
 			for (TouchEvent touchEvent : mTE) {
 				// touch up
-				if (touchEvent.type == 1) {
+				if (touchEvent.type == TouchEvent.TOUCH_UP) {
 					if (btn1 != null)
 						if (btn1.onTouchUpConfirm(touchEvent.x, touchEvent.y)) {
 							// Only a touch-up confirmed by the button dismisses the screen. Down
@@ -162,12 +162,12 @@ public class ScreenAccountDisabled extends GameEngineObject {
 						}
 				}
 				// touch down
-				if (touchEvent.type == 0) {
+				if (touchEvent.type == TouchEvent.TOUCH_DOWN) {
 					if (btn1 != null)
 						btn1.onTouchDown(touchEvent.x, touchEvent.y);
 				}
 				// touch dragged
-				if (touchEvent.type == 2) {
+				if (touchEvent.type == TouchEvent.TOUCH_DRAGGED) {
 					if (btn1 != null)
 						btn1.onTouchDrag(touchEvent.x, touchEvent.y);
 				}

@@ -116,19 +116,19 @@ public class ScreenBackupLoadFailed extends GameEngineObject{
 			List<TouchEvent> mTE = GameEngine.mTouchHandler.getTouchEvents(true);
 			for (TouchEvent touchEvent : mTE) {
 				// touch up
-				if (touchEvent.type == 1) {
+				if (touchEvent.type == TouchEvent.TOUCH_UP) {
 					if(btn1!=null)
 						if(btn1.onTouchUpConfirm(touchEvent.x, touchEvent.y)){
 							nextScreen();
 						}
 				}
 				// touch down
-				if (touchEvent.type == 0) {
+				if (touchEvent.type == TouchEvent.TOUCH_DOWN) {
 					if(btn1!=null)
 						btn1.onTouchDown(touchEvent.x, touchEvent.y);
 				}
 				// touch dragged
-				if (touchEvent.type == 2) {
+				if (touchEvent.type == TouchEvent.TOUCH_DRAGGED) {
 					if(btn1!=null)
 						btn1.onTouchDrag(touchEvent.x, touchEvent.y);
 				}

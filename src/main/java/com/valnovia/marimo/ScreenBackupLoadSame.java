@@ -130,7 +130,7 @@ public class ScreenBackupLoadSame extends GameEngineObject {
 			List<TouchEvent> mTE = GameEngine.mTouchHandler.getTouchEvents(true);
 			for (TouchEvent te : mTE) {
 
-				if (te.type == 1) { // touch up
+				if (te.type == TouchEvent.TOUCH_UP) { // touch up
 
 					if (btn1 != null && btn1.onTouchUpConfirm(te.x, te.y)){
 						// exit and continue
@@ -138,12 +138,12 @@ public class ScreenBackupLoadSame extends GameEngineObject {
 					}
 				}
 
-				if (te.type == 0) { // touch down
+				if (te.type == TouchEvent.TOUCH_DOWN) { // touch down
 
 					if (btn1 != null)btn1.onTouchDown(te.x, te.y);
 				}
 
-				if (te.type == 2) { // touch dragged
+				if (te.type == TouchEvent.TOUCH_DRAGGED) { // touch dragged
 
 					if (btn1 != null)btn1.onTouchDrag(te.x, te.y);
 				}

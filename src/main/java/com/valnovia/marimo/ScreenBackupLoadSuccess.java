@@ -129,7 +129,7 @@ public class ScreenBackupLoadSuccess extends GameEngineObject {
 			List<TouchEvent> mTE = GameEngine.mTouchHandler.getTouchEvents(true);
 			for (TouchEvent te : mTE) {
 
-				if (te.type == 1) { // touch up
+				if (te.type == TouchEvent.TOUCH_UP) { // touch up
 
 					if (btn1 != null && btn1.onTouchUpConfirm(te.x, te.y)){
 						// exit and continue
@@ -137,12 +137,12 @@ public class ScreenBackupLoadSuccess extends GameEngineObject {
 					}
 				}
 
-				if (te.type == 0) { // touch down
+				if (te.type == TouchEvent.TOUCH_DOWN) { // touch down
 
 					if (btn1 != null)btn1.onTouchDown(te.x, te.y);
 				}
 
-				if (te.type == 2) { // touch dragged
+				if (te.type == TouchEvent.TOUCH_DRAGGED) { // touch dragged
 
 					if (btn1 != null)btn1.onTouchDrag(te.x, te.y);
 				}

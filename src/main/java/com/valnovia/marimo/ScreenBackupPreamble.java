@@ -165,7 +165,7 @@ public class ScreenBackupPreamble extends GameEngineObject {
 			List<TouchEvent> mTE = GameEngine.mTouchHandler.getTouchEvents(true);
 			for (TouchEvent te : mTE) {
 
-				if (te.type == 1) { // touch up
+				if (te.type == TouchEvent.TOUCH_UP) { // touch up
 
 					if (btnBack.onTouchUpConfirm(te.x, te.y)) {// back button
 						GameEngine.GEOQueueREMOVE(this);
@@ -181,7 +181,7 @@ public class ScreenBackupPreamble extends GameEngineObject {
 
 				}
 
-				if (te.type == 0) { // touch down
+				if (te.type == TouchEvent.TOUCH_DOWN) { // touch down
 
 					btnBack.onTouchDown(te.x, te.y);
 
@@ -189,7 +189,7 @@ public class ScreenBackupPreamble extends GameEngineObject {
 					if (btn2 != null)btn2.onTouchDown(te.x, te.y);
 				}
 
-				if (te.type == 2) { // touch dragged
+				if (te.type == TouchEvent.TOUCH_DRAGGED) { // touch dragged
 
 					btnBack.onTouchDrag(te.x, te.y);
 

@@ -99,7 +99,7 @@ public class ScreenBonusDaily extends GameEngineObject {
 			for(int i=0; i < len; i++){
 				event = mTE.get(i);
 				// 1 = touch up
-				if (event.type == 1)nextScreen();
+				if (event.type == TouchEvent.TOUCH_UP)nextScreen();
 			}
 		}
 	}

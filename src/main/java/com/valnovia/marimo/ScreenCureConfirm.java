@@ -128,7 +128,7 @@ public class ScreenCureConfirm extends GameEngineObject {
 			List<TouchEvent> mTE = GameEngine.mTouchHandler.getTouchEvents(true);
 			for (TouchEvent touchEvent : mTE) {
 				// 1 = touch up
-				if (touchEvent.type == 1) {
+				if (touchEvent.type == TouchEvent.TOUCH_UP) {
 					if (btn1 != null) {
 						if (btn1.onTouchUpConfirm(touchEvent.x, touchEvent.y)) {
 							nextScreen();
@@ -141,7 +141,7 @@ public class ScreenCureConfirm extends GameEngineObject {
 					}
 				}
 				// 0 = touch down
-				if (touchEvent.type == 0) {
+				if (touchEvent.type == TouchEvent.TOUCH_DOWN) {
 					if (btn1 != null) {
 						btn1.onTouchDown(touchEvent.x, touchEvent.y);
 					}
@@ -150,7 +150,7 @@ public class ScreenCureConfirm extends GameEngineObject {
 					}
 				}
 				// 2 = touch dragged
-				if (touchEvent.type == 2) {
+				if (touchEvent.type == TouchEvent.TOUCH_DRAGGED) {
 					if (btn1 != null) {
 						btn1.onTouchDrag(touchEvent.x, touchEvent.y);
 					}

@@ -74,7 +74,7 @@ public class ScreenLangSelect extends GameEngineObject {
 			
 			for(TouchEvent iTE:mTE){
 				
-				if(iTE.type == 1){
+				if(iTE.type == TouchEvent.TOUCH_UP){
 					
 					if(btn1!=null){
 						if(btn1.onTouchUpConfirm(iTE.x, iTE.y)){
@@ -100,14 +100,14 @@ public class ScreenLangSelect extends GameEngineObject {
 					GameEngine.applyLocale();
 				}
 				
-				if(iTE.type == 0){
+				if(iTE.type == TouchEvent.TOUCH_DOWN){
 					
 					if(btn1!=null)btn1.onTouchDown(iTE.x, iTE.y);
 					if(btn2!=null)btn2.onTouchDown(iTE.x, iTE.y);
 					if(btn3!=null)btn3.onTouchDown(iTE.x, iTE.y);
 				}
 				
-				if(iTE.type == 2){
+				if(iTE.type == TouchEvent.TOUCH_DRAGGED){
 					
 					if(btn1!=null)btn1.onTouchDrag(iTE.x, iTE.y);
 					if(btn2!=null)btn2.onTouchDrag(iTE.x, iTE.y);

@@ -212,7 +212,7 @@ public class ScreenMain extends GameEngineObject {
 
 			while (it.hasNext()) {
 				final TouchEvent touchEvent = it.next();
-				if (touchEvent.type == 1) {
+				if (touchEvent.type == TouchEvent.TOUCH_UP) {
 					// The touch that dismisses help is not consumed, so it still reaches the
 					// buttons below.
 					if (helpVisible) {
@@ -307,7 +307,7 @@ public class ScreenMain extends GameEngineObject {
 				} 
 
 				// Type 0 arms each button so a later type 1 on the same button confirms a press.
-				if (touchEvent.type == 0) {
+				if (touchEvent.type == TouchEvent.TOUCH_DOWN) {
 					btn1.onTouchDown(touchEvent.x, touchEvent.y); 
 					btn2.onTouchDown(touchEvent.x, touchEvent.y);
 					btn3.onTouchDown(touchEvent.x, touchEvent.y);
@@ -318,7 +318,7 @@ public class ScreenMain extends GameEngineObject {
 					}
 				}
 
-				if (touchEvent.type == 2) {
+				if (touchEvent.type == TouchEvent.TOUCH_DRAGGED) {
 					btn1.onTouchDrag(touchEvent.x, touchEvent.y);
 					btn2.onTouchDrag(touchEvent.x, touchEvent.y);
 					btn3.onTouchDrag(touchEvent.x, touchEvent.y);

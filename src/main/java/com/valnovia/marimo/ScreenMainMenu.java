@@ -94,7 +94,7 @@ public class ScreenMainMenu extends GameEngineObject {
 			for (TouchEvent touchEvent : mTE) {
 				// The first touch-up in the batch calls nextScreen; the rest are dropped with this
 				// screen.
-				if (touchEvent.type == 1) {
+				if (touchEvent.type == TouchEvent.TOUCH_UP) {
 					nextScreen();
 					break;
 				}

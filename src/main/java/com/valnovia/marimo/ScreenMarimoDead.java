@@ -140,7 +140,7 @@ public class ScreenMarimoDead extends GameEngineObject {
 
 			while (it.hasNext()) {
 				final TouchEvent touchEvent = it.next();
-				if (touchEvent.type == 1) {
+				if (touchEvent.type == TouchEvent.TOUCH_UP) {
 
 					if (btn1 != null) {
 						if (btn1.onTouchUpConfirm(touchEvent.x, touchEvent.y)) {
@@ -159,7 +159,7 @@ public class ScreenMarimoDead extends GameEngineObject {
 					}
 				}
 				// Type 0 arms the buttons so a later type 1 can confirm them.
-				if (touchEvent.type == 0) {
+				if (touchEvent.type == TouchEvent.TOUCH_DOWN) {
 
 					if (btn1 != null) {
 						btn1.onTouchDown(touchEvent.x, touchEvent.y);
@@ -168,7 +168,7 @@ public class ScreenMarimoDead extends GameEngineObject {
 						btn2.onTouchDown(touchEvent.x, touchEvent.y); 
 					}
 				}
-				if (touchEvent.type == 2) {
+				if (touchEvent.type == TouchEvent.TOUCH_DRAGGED) {
 
 					if (btn1 != null) {
 						btn1.onTouchDrag(touchEvent.x, touchEvent.y);

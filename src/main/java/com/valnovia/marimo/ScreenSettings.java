@@ -246,7 +246,7 @@ public class ScreenSettings extends GameEngineObject {
     		for(TouchEvent touchEvent : mTE){
         		// Type 1 events go to onTouchUpConfirm, type 0 to onTouchDown and type 2 to
         		// onTouchDrag on every button.
-        		if(touchEvent.type == 1){
+        		if(touchEvent.type == TouchEvent.TOUCH_UP){
         			// Removing the screen does not end the loop, so the remaining buttons still
         			// test this same event.
         			if(btnBack.onTouchUpConfirm(touchEvent.x, touchEvent.y)){
@@ -286,7 +286,7 @@ public class ScreenSettings extends GameEngineObject {
         			
         		}
         		
-        		if(touchEvent.type == 0){
+        		if(touchEvent.type == TouchEvent.TOUCH_DOWN){
         			btnBack.onTouchDown(touchEvent.x, touchEvent.y);
         			if(btn1 != null) btn1.onTouchDown(touchEvent.x, touchEvent.y);
         			if(btn2 != null) btn2.onTouchDown(touchEvent.x, touchEvent.y);
@@ -297,7 +297,7 @@ public class ScreenSettings extends GameEngineObject {
         			if(creditBalanceButton != null) creditBalanceButton.onTouchDown(touchEvent.x, touchEvent.y);
         		}
         		
-        		if(touchEvent.type == 2){
+        		if(touchEvent.type == TouchEvent.TOUCH_DRAGGED){
         			btnBack.onTouchDrag(touchEvent.x, touchEvent.y);
         			if(btn1 != null) btn1.onTouchDrag(touchEvent.x, touchEvent.y);
         			if(btn2 != null) btn2.onTouchDrag(touchEvent.x, touchEvent.y);
