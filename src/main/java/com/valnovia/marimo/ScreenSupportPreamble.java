@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.view.MotionEvent;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -140,7 +139,7 @@ public class ScreenSupportPreamble extends GameEngineObject {
         for (TouchEvent touchEvent : mTE) {
             // Actions fire only on touch-up. The down and move events below feed the buttons so
             // onTouchUpConfirm can match the press.
-            if (touchEvent.type == MotionEvent.ACTION_UP) {
+            if (touchEvent.type == TouchEvent.TOUCH_UP) {
                 // test for back button
                 if (btnBack.onTouchUpConfirm(touchEvent.x, touchEvent.y)) {
                     // Back and contact are both tested for the same event, and each one queues
@@ -225,12 +224,12 @@ public class ScreenSupportPreamble extends GameEngineObject {
 	            }
             }
             // Down and drag events go to both buttons so each one tracks its own press state.
-            if (touchEvent.type == MotionEvent.ACTION_DOWN) {
+            if (touchEvent.type == TouchEvent.TOUCH_DOWN) {
                 btnBack.onTouchDown(touchEvent.x, touchEvent.y);
 	            if (btn1 != null)
 	                btn1.onTouchDown(touchEvent.x, touchEvent.y);
             }
-            if (touchEvent.type == MotionEvent.ACTION_MOVE) {
+            if (touchEvent.type == TouchEvent.TOUCH_DRAGGED) {
                 btnBack.onTouchDrag(touchEvent.x, touchEvent.y);
 	            if (btn1 != null)
 	                btn1.onTouchDrag(touchEvent.x, touchEvent.y);

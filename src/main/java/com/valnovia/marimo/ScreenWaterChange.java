@@ -1,7 +1,5 @@
 package com.valnovia.marimo;
 
-import android.view.MotionEvent;
-
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -129,7 +127,7 @@ public class ScreenWaterChange extends GameEngineObject implements ROWaterStarsC
 		List<TouchEvent> mTE = GameEngine.mTouchHandler.getTouchEvents(true);
 
 		for (TouchEvent touchEvent : mTE) {
-			if (touchEvent.type == MotionEvent.ACTION_UP) {
+			if (touchEvent.type == TouchEvent.TOUCH_UP) {
 				GameEngine.GEOQueueREMOVE(this);
 			}
 		}
