@@ -41,7 +41,7 @@ public class GOcontainer_deco_1 extends InGameObject implements Serializable {
 		super(lmParent);
 		GameEngine.mXMLProvider.setContentHandler(new XMLHandler());
 		GameEngine.mXMLProvider.parseXMLFile(mSKU+".xml");
-		fPolygonBoundry = ((InGameObject)lmParent.getLayer(13)).fPolygonBoundry;
+		fPolygonBoundry = lmParent.getLayer(13).fPolygonBoundry;
 		Log.d("fPolygonBoundry", Arrays.toString(fPolygonBoundry));
 		
         // 12 bytes per boundary float gives 6 floats per x,y pair: x, y, r, g, b, a. For example,
@@ -199,7 +199,7 @@ public class GOcontainer_deco_1 extends InGameObject implements Serializable {
 	@Override
 	public void resume(GL10 gl){
 		super.resume(gl);
-		(this.fPolygonBoundry) = ((InGameObject)lmParent.getLayer(13)).fPolygonBoundry;
+		this.fPolygonBoundry = lmParent.getLayer(13).fPolygonBoundry;
 		
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(fPolygonBoundry.length * 12);
         
@@ -217,7 +217,7 @@ public class GOcontainer_deco_1 extends InGameObject implements Serializable {
      // set the vertices
         j=0;
         // An odd trailing float in the boundary is ignored, since only whole x,y pairs are copied.
-        for(i = 0; i <= (int)(fPolygonBoundry.length /2)-1 ; i++){
+        for(i = 0; i <= (fPolygonBoundry.length /2)-1 ; i++){
         	vertexBuffer.put(fPolygonBoundry[j]);
         	vertexBuffer.put(fPolygonBoundry[j+1]);
         	// Colour is opaque white. The stencil pass only needs coverage.
@@ -269,7 +269,7 @@ public class GOcontainer_deco_1 extends InGameObject implements Serializable {
         gl.glColorPointer(4, GL10.GL_FLOAT, 6*4, vertexBuffer);
 		
 		//draw the stencil itself
-		gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0,((int)(this.fPolygonBoundry.length/2)));
+		gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0,this.fPolygonBoundry.length/2);
 		// The batcher below supplies no colour array, so this must be disabled first.
 		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 		// Freezes the stencil so the sprite cannot alter the mask. Then only pixels whose stored

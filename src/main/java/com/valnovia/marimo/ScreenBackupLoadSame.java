@@ -54,7 +54,7 @@ public class ScreenBackupLoadSame extends GameEngineObject {
 
 		tintBatcher = new SpriteBatcher(gl, 1, false);
 		tintTex = new Texture(gl, "bonus_tint.png");
-		tintTexR = new TextureRegion(tintTex, 0, 0, (float) 4, (float) 4);
+		tintTexR = new TextureRegion(tintTex, 0, 0, 4, 4);
 
 		bgBatcher = new SpriteBatcher(gl, 1, false);
 		bgTex = new Texture(gl, "dead_bg.png");
@@ -68,9 +68,9 @@ public class ScreenBackupLoadSame extends GameEngineObject {
 		if(GameEngine.prefLang.contains("en")){
 			btn1 = new TouchButton(gl, "ok_btn.png", 240, 403, 92, 50, true);
 		}else if(GameEngine.prefLang.contains("ja")){
-			btn1 = new TouchButton(gl, "yes_ja.png", 240, 403, (float) 92, (float) 50, true);
+			btn1 = new TouchButton(gl, "yes_ja.png", 240, 403, 92, 50, true);
 		}else if(GameEngine.prefLang.contains("ko")){
-			btn1 = new TouchButton(gl, "yes_ko.png", 240, 403, (float) 92, (float) 50, true);
+			btn1 = new TouchButton(gl, "yes_ko.png", 240, 403, 92, 50, true);
 		}
 
 		TT1.resume(gl);

@@ -250,7 +250,7 @@ public class ScreenSettings extends GameEngineObject {
         			// Removing the screen does not end the loop, so the remaining buttons still
         			// test this same event.
         			if(btnBack.onTouchUpConfirm(touchEvent.x, touchEvent.y)){
-        				GameEngine.GEOQueueREMOVE((GameEngineObject)this);
+        				GameEngine.GEOQueueREMOVE(this);
         			}
         			if(btn1 != null && btn1.onTouchUpConfirm(touchEvent.x, touchEvent.y)){
         				GameEngine.GEOQueueADD(new ScreenLangSelect(false));
@@ -277,7 +277,7 @@ public class ScreenSettings extends GameEngineObject {
         				if (DebugMode) Log.d(this.getClass().getName(), "saveScreenShot triggered");
         				// The screen is queued for removal in the same step that sets the
         				// screenshot flag.
-        				GameEngine.GEOQueueREMOVE((GameEngineObject)this);
+        				GameEngine.GEOQueueREMOVE(this);
         				GameEngine.saveScreenShot = true;
         			}
         			if(creditBalanceButton != null && creditBalanceButton.onTouchUpConfirm(touchEvent.x, touchEvent.y)){

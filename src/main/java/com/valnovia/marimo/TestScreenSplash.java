@@ -49,7 +49,7 @@ public class TestScreenSplash extends GameEngineObject {
 	public void simulate() {
     	
     	// Handle delayed transition to next screen
-    	if (isConstructed && (System.currentTimeMillis() - delayTime) > (long) 1000) {
+    	if (isConstructed && (System.currentTimeMillis() - delayTime) > 1000) {
 			if(alpha > 0f){
 				// Starting from 1, about 20 simulate calls bring alpha to 0. Float rounding can
 				// leave the last uploaded alpha slightly below 0.
