@@ -41,7 +41,7 @@ public class GOcontainer_deco_1 extends InGameObject implements Serializable {
 		super(lmParent);
 		GameEngine.mXMLProvider.setContentHandler(new XMLHandler());
 		GameEngine.mXMLProvider.parseXMLFile(mSKU+".xml");
-		fPolygonBoundry = lmParent.getLayer(13).fPolygonBoundry;
+		fPolygonBoundry = lmParent.getLayer(layer_container).fPolygonBoundry;
 		Log.d("fPolygonBoundry", Arrays.toString(fPolygonBoundry));
 		
         // 12 bytes per boundary float gives 6 floats per x,y pair: x, y, r, g, b, a. For example,
@@ -199,7 +199,7 @@ public class GOcontainer_deco_1 extends InGameObject implements Serializable {
 	@Override
 	public void resume(GL10 gl){
 		super.resume(gl);
-		this.fPolygonBoundry = lmParent.getLayer(13).fPolygonBoundry;
+		this.fPolygonBoundry = lmParent.getLayer(layer_container).fPolygonBoundry;
 		
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(fPolygonBoundry.length * 12);
         

@@ -98,7 +98,7 @@ public class GOmarimo extends InGameObject {
       		
       		// Layer 13 must be a GOcontainer or the cast throws. Sizes 1, 2 and 3 cap width at 80,
       		// 120 and 200 and make the marimo square; any other size is uncapped.
-      		switch (((GOcontainer)lmParent.getLayer(13)).igo_size) { //ensures growth does NOT exceed container limits
+      		switch (((GOcontainer)lmParent.getLayer(layer_container)).igo_size) { //ensures growth does NOT exceed container limits
     			case 1:
     				if(width > 80f){
     					height = width = 80f;
@@ -138,13 +138,13 @@ public class GOmarimo extends InGameObject {
 				int daysToPenalty = (int) ((System.currentTimeMillis() - marimoLastPenalty) / 86400000);
 				
 				decSafeMarimoHealth(daysToPenalty * marimoMissFeedPerDayPenalty);//reduces marimo health per missed day
-				int waterPenalty = (((GOcontainer)lmParent.getLayer(13)).waterQuality);
+				int waterPenalty = (((GOcontainer)lmParent.getLayer(layer_container)).waterQuality);
 				// Compounds 5% per day, plus a point per point of water quality lost: with water
 				// quality 100 and 2 days, (1.05^2 - 1)*100 = 10.25, truncated to 10; at 60, 50.
 				waterPenalty = (int) ((Math.pow(1+((double) marimoPerFeedWaterQualityPenalty / 100d), daysToPenalty) + ((100 - waterPenalty) / 100d) - 1)*100);
 				decSafeMarimoHealth(waterPenalty);
 
-				((GOcontainer)lmParent.getLayer(13)).waterDegradationSimulation();
+				((GOcontainer)lmParent.getLayer(layer_container)).waterDegradationSimulation();
 				
 				// Resetting the penalty time means the next penalty needs another full day.
 				marimoLastPenalty = System.currentTimeMillis();
@@ -168,7 +168,7 @@ public class GOmarimo extends InGameObject {
 	public void growImmediatePercent(float percent){
 		height = width = percent * width;
 		
-		switch (((GOcontainer)lmParent.getLayer(13)).igo_size) { //ensures growth does NOT exceed container limits
+		switch (((GOcontainer)lmParent.getLayer(layer_container)).igo_size) { //ensures growth does NOT exceed container limits
 		case 1:
 			if(width > 80f){
 				height = width = 80f;
@@ -202,7 +202,7 @@ public class GOmarimo extends InGameObject {
 	
 	public void forceFitMarimoToContainer(){
 		//reduces marimo size to container if possible
-		switch (((GOcontainer)lmParent.getLayer(13)).igo_size) { //ensures growth does NOT exceed container limits
+		switch (((GOcontainer)lmParent.getLayer(layer_container)).igo_size) { //ensures growth does NOT exceed container limits
 		case 1:
 			if(width > 80f){
 				height = width = 80f;
@@ -255,23 +255,23 @@ public class GOmarimo extends InGameObject {
     	}
     	
     	// A marimo at health 0, or a container without a boundary, does not move.
-    	if(marimoHealth > 0 && lmParent.getLayer(13).polygonBoundry != null){
+    	if(marimoHealth > 0 && lmParent.getLayer(layer_container).polygonBoundry != null){
 			// x and y are tested separately so a blocked axis still lets the other one move. The
 			// radius is half the width of layer 12.
-			if(!GameEngine.overlaps(lmParent.getLayer(13).polygonBoundry, new Circle(x+xMo, y, lmParent.getLayer(12).width/2))){
+			if(!GameEngine.overlaps(lmParent.getLayer(layer_container).polygonBoundry, new Circle(x+xMo, y, lmParent.getLayer(layer_marimo).width/2))){
 				x += xMo;
 			}
 			
-			if(!GameEngine.overlaps(lmParent.getLayer(13).polygonBoundry, new Circle(x, y + yMo, lmParent.getLayer(12).width/2))){
+			if(!GameEngine.overlaps(lmParent.getLayer(layer_container).polygonBoundry, new Circle(x, y + yMo, lmParent.getLayer(layer_marimo).width/2))){
 				y += yMo;
 			}
 			
 			//sink towards the bottom, sliding sideways when blocked
-			if(!GameEngine.overlaps(lmParent.getLayer(13).polygonBoundry, new Circle(x, y-0.01f, lmParent.getLayer(12).width/2))){
+			if(!GameEngine.overlaps(lmParent.getLayer(layer_container).polygonBoundry, new Circle(x, y-0.01f, lmParent.getLayer(layer_marimo).width/2))){
 				y -= 0.05f;
-			}else if(!GameEngine.overlaps(lmParent.getLayer(13).polygonBoundry, new Circle(x+1f, y-0.01f, lmParent.getLayer(12).width/2))){
+			}else if(!GameEngine.overlaps(lmParent.getLayer(layer_container).polygonBoundry, new Circle(x+1f, y-0.01f, lmParent.getLayer(layer_marimo).width/2))){
 				y -= 0.05f;x += 0.05f;
-			}else if(!GameEngine.overlaps(lmParent.getLayer(13).polygonBoundry, new Circle(x-1f, y-0.05f, lmParent.getLayer(12).width/2))){
+			}else if(!GameEngine.overlaps(lmParent.getLayer(layer_container).polygonBoundry, new Circle(x-1f, y-0.05f, lmParent.getLayer(layer_marimo).width/2))){
 				y -= 0.05f;x -= 0.05f;
 			}
 		}
