@@ -108,27 +108,27 @@ public class ScreenSplash extends GameEngineObject {
 				if (!breif) {
 					// Full mode uses a minimum-priority thread to queue the pre-load and main
 					// screens. ScreenMain gets this splash as its callback.
-					Thread tmp = new Thread(new Runnable() {
+					Thread preloadThread = new Thread(new Runnable() {
 						public void run() {
 							GameEngine.GEOQueueADDHead(new ScreenPreLoad());
 							GameEngine.GEOQueueADDHead(new ScreenMain(GEOcallback));
 						}
 					});
-					tmp.setPriority(Thread.MIN_PRIORITY);
-					tmp.start();
+					preloadThread.setPriority(Thread.MIN_PRIORITY);
+					preloadThread.start();
 				} else
 				{
 					// Brief mode queues no main screen, and the splash removes itself as soon as
 					// the pre-load screen is queued.
-					Thread tmp = new Thread(new Runnable() {
+					Thread preloadThread = new Thread(new Runnable() {
 						public void run() {
 							// only load ScreenPreLoad then kill this
 							GameEngine.GEOQueueADDHead(new ScreenPreLoad());
 							GameEngine.GEOQueueREMOVE(GEOcallback);
 						}
 					});
-					tmp.setPriority(Thread.MIN_PRIORITY);
-					tmp.start();
+					preloadThread.setPriority(Thread.MIN_PRIORITY);
+					preloadThread.start();
 				}
 			}
 		}
