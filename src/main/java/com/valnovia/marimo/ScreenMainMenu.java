@@ -67,8 +67,7 @@ public class ScreenMainMenu extends GameEngineObject {
 
 		if (isConstructed) {
 			bgBatcher.beginBatch(bgTex);
-			float bgTrans = splashAlpha;
-			bgBatcher.drawSpriteA(240f, 400f, 480f, 800f, bgTexR, bgTrans); 
+			bgBatcher.drawSpriteA(240f, 400f, 480f, 800f, bgTexR, splashAlpha); 
 			bgBatcher.endBatch();
 
 			// Each batch binds a single texture, so the batch is ended and restarted for each
