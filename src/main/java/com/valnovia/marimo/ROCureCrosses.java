@@ -27,7 +27,7 @@ public class ROCureCrosses extends Renderable implements Serializable
 			alpha = 0;
 	
 	int crossType = 0;
-	int size	= 5;;
+	int size	= 5;
 	
 	public void stepAlpha()
 	{		
