@@ -238,7 +238,7 @@ public class GOmarimo extends InGameObject {
     		switch(xRan.nextInt(3)){
     	    	case 0: /*do nothing*/ break;
     	    	case 1: //left
-    	    		if(xMo < 1*1f && xMo > -1*1f) xMo -= 1f * 0.1f; break;
+    	    		if(xMo < 1f && xMo > -1f) xMo -= 1f * 0.1f; break;
     	    	case 2: //right
     	    		if(xMo < 1f && xMo > -1f) xMo += 1f * 0.1f; break;
     	    	}
