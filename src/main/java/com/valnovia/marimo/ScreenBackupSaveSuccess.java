@@ -58,7 +58,7 @@ public class ScreenBackupSaveSuccess extends GameEngineObject {
 		mTex = new Texture(gl, "attention_icon.png");
 		mTexR = new TextureRegion(mTex, 0f, 0f, mTex.width,mTex.height);
 		
-		// Only en, ja and en are matched, in that order; any other prefLang leaves btn1 null, and
+		// Only en, ja and ko are matched, in that order; any other prefLang leaves btn1 null, and
 		// draw and inputProc skip it.
 		if (GameEngine.prefLang.contains("en")){
 			btn1 = new TouchButton(gl, "ok_btn.png", 240, 403, 92, 50, true);
