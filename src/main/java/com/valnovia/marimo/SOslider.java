@@ -216,7 +216,7 @@ public class SOslider extends InStoreObject implements Serializable {
 		for (TouchEvent touchEvent : mTE) {
 
 			//touch down
-			if (touchEvent.type == 0) {
+			if (touchEvent.type == TouchEvent.TOUCH_DOWN) {
 				wasDragged = false; //just make sure to always reset this
 
 				// Bounds are strict, so a touch exactly on the edge is ignored; only a touch that
@@ -236,7 +236,7 @@ public class SOslider extends InStoreObject implements Serializable {
 			} //valid touchdown
 
 			//check for valid touch up
-			if (touchEvent.type == 1) {
+			if (touchEvent.type == TouchEvent.TOUCH_UP) {
 				// A tap with no drag; touchInsideTile returns 0 on a miss, so a tap between tiles
 				// selects the first.
 				if (validTouch && !wasDragged) {
@@ -277,13 +277,13 @@ public class SOslider extends InStoreObject implements Serializable {
 			}
 			
 			//touch cancel
-			if (touchEvent.type == 3) {
+			if (touchEvent.type == TouchEvent.TOUCH_CANCELED) {
 				validTouch = false; //marked as nullified
 				wasDragged = false;
 			}
 			
 			//check for dragged touch event
-			if (touchEvent.type == 2) {
+			if (touchEvent.type == TouchEvent.TOUCH_DRAGGED) {
 				if (validTouch && wasDragged) {
 					dragXDistance = touchEvent.x - prevXPos;
 					//move all the other tiles

@@ -120,7 +120,7 @@ public class ScreenBowlDownsizeConfirm extends GameEngineObject {
 			for(int i=0; i < len; i++){
 				event = mTE.get(i);
 				// 1 = up, 0 = down, 2 = drag
-				if (event.type == 1) {
+				if (event.type == TouchEvent.TOUCH_UP) {
 					if(btn1 != null && btn1.onTouchUpConfirm(event.x, event.y)){
 						//cancel
 						nextScreen();
@@ -141,11 +141,11 @@ public class ScreenBowlDownsizeConfirm extends GameEngineObject {
 						mm.forceFitMarimoToContainer();
 					}
 				}
-				if(event.type == 0){
+				if(event.type == TouchEvent.TOUCH_DOWN){
 					if(btn1 != null) btn1.onTouchDown(event.x, event.y);
 					if(btn2 != null) btn2.onTouchDown(event.x, event.y);
 				}
-				if(event.type == 2){
+				if(event.type == TouchEvent.TOUCH_DRAGGED){
 					if (btn1 != null) btn1.onTouchDrag(event.x, event.y);
 					if (btn2 != null) btn2.onTouchDrag(event.x, event.y);
 				}

@@ -134,7 +134,7 @@ public class ScreenIAPNotAvailable extends GameEngineObject{
 			for(TouchEvent iTE:mTE){
 				
 				// Event types match the button callbacks: 1 release, 0 press, 2 drag.
-				if(iTE.type == 1){
+				if(iTE.type == TouchEvent.TOUCH_UP){
 					
 					if(btn1!=null){
 						if(btn1.onTouchUpConfirm(iTE.x, iTE.y)){
@@ -143,12 +143,12 @@ public class ScreenIAPNotAvailable extends GameEngineObject{
 					}
 				}
 				
-				if(iTE.type == 0){
+				if(iTE.type == TouchEvent.TOUCH_DOWN){
 					
 					if(btn1!=null)btn1.onTouchDown(iTE.x, iTE.y);
 				}
 				
-				if(iTE.type == 2){
+				if(iTE.type == TouchEvent.TOUCH_DRAGGED){
 					
 					if(btn1!=null)btn1.onTouchDrag(iTE.x, iTE.y);
 				}

@@ -530,7 +530,7 @@ public class ScreenShopCatDecoBowl extends GameEngineObject implements SOSliderC
 		{
 
 			// touch up
-			if (touchEvent.type == 1)
+			if (touchEvent.type == TouchEvent.TOUCH_UP)
 			{
 				// The first touch-up dismisses help and saves that, but the same touch still
 				// reaches the buttons below.
@@ -629,7 +629,7 @@ public class ScreenShopCatDecoBowl extends GameEngineObject implements SOSliderC
 			}
 
 			// touch down
-			if (touchEvent.type == 0)
+			if (touchEvent.type == TouchEvent.TOUCH_DOWN)
 			{
 				btnBack.onTouchDown(touchEvent.x, touchEvent.y);
 				btnBuy.onTouchDown(touchEvent.x, touchEvent.y);
@@ -648,7 +648,7 @@ public class ScreenShopCatDecoBowl extends GameEngineObject implements SOSliderC
 			}
 
 			// touch dragged
-			if (touchEvent.type == 2)
+			if (touchEvent.type == TouchEvent.TOUCH_DRAGGED)
 			{
 				if (creditBalanceButton != null)
 				{

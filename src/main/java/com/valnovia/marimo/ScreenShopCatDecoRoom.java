@@ -438,7 +438,7 @@ public class ScreenShopCatDecoRoom extends GameEngineObject implements SOSliderC
   if (isConstructed && GameEngine.mTouchHandler != null) {
    mTE = GameEngine.mTouchHandler.getTouchEvents(true);
    for (TouchEvent i : mTE) {
-    if (i.type == 1) { // touch up
+    if (i.type == TouchEvent.TOUCH_UP) { // touch up
      // The first touch-up dismisses help and stores that choice in preferences. The same touch
      // then continues on to the buttons below.
      if (helpVisible) {
@@ -487,7 +487,7 @@ public class ScreenShopCatDecoRoom extends GameEngineObject implements SOSliderC
       }
      }
     } // touch up
-    if (i.type == 0) { // touch down
+    if (i.type == TouchEvent.TOUCH_DOWN) { // touch down
      btnBack.onTouchDown(i.x, i.y);
      btnBuy.onTouchDown(i.x, i.y);
      if (currentMainItemIsEquipped == false) {
@@ -500,7 +500,7 @@ public class ScreenShopCatDecoRoom extends GameEngineObject implements SOSliderC
       creditBalanceButton.onTouchDown(i.x, i.y);
      }
     }
-    if (i.type == 2) { // touch dragged
+    if (i.type == TouchEvent.TOUCH_DRAGGED) { // touch dragged
      if (creditBalanceButton != null) {
       creditBalanceButton.onTouchDrag(i.x, i.y);
      }

@@ -499,7 +499,7 @@ public class ScreenShopCatFrame extends GameEngineObject implements
 			{
 				touchEvent = (TouchEvent) mTE.get(i);
 				// touch up
-				if (touchEvent.type == 1)
+				if (touchEvent.type == TouchEvent.TOUCH_UP)
 				{
 					// The first touch-up anywhere dismisses the help and stores the viewed flag.
 					// The same touch still reaches the buttons below.
@@ -546,7 +546,7 @@ public class ScreenShopCatFrame extends GameEngineObject implements
 				}
 
 				// touch down
-				if (touchEvent.type == 0)
+				if (touchEvent.type == TouchEvent.TOUCH_DOWN)
 				{
 					btnBack.onTouchDown(touchEvent.x, touchEvent.y);
 					btnBuy.onTouchDown(touchEvent.x, touchEvent.y);
@@ -560,7 +560,7 @@ public class ScreenShopCatFrame extends GameEngineObject implements
 				}
 
 				// touch drag
-				if (touchEvent.type == 2)
+				if (touchEvent.type == TouchEvent.TOUCH_DRAGGED)
 				{
 					// check for credit balance/buybutton pressed
 					if (creditBalanceButton != null)

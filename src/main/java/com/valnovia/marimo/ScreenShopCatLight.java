@@ -608,7 +608,7 @@ public class ScreenShopCatLight extends GameEngineObject implements SOSliderCall
 				//get this single touch details
 				touchEvent = mTE.get(i);
 				// touch up event (full tap)
-				if (touchEvent.type == 1) {
+				if (touchEvent.type == TouchEvent.TOUCH_UP) {
 
                     // Any tap closes help and stores the viewed flag, so it is not shown again.
                     // The same tap still goes on to the button checks below.
@@ -659,7 +659,7 @@ public class ScreenShopCatLight extends GameEngineObject implements SOSliderCall
 				}
 
 				//touch down events
-				if (touchEvent.type == 0) {
+				if (touchEvent.type == TouchEvent.TOUCH_DOWN) {
 					//animate the button
 					btnBack.onTouchDown(touchEvent.x, touchEvent.y);
 					btnBuy.onTouchDown(touchEvent.x, touchEvent.y);
@@ -675,7 +675,7 @@ public class ScreenShopCatLight extends GameEngineObject implements SOSliderCall
 					}
 				}
 				//touch drag events
-				if (touchEvent.type == 2) {
+				if (touchEvent.type == TouchEvent.TOUCH_DRAGGED) {
 					if (creditBalanceButton != null) {
 						creditBalanceButton.onTouchDrag(touchEvent.x, touchEvent.y);
 					}

@@ -45,7 +45,7 @@ public class TestScreenShopCat extends GameEngineObject {
 			List<TouchEvent> mTE = GameEngine.mTouchHandler.getTouchEvents(true);
 			for(TouchEvent curTE: mTE){
 				// Touch up
-				if(curTE.type == 1){
+				if(curTE.type == TouchEvent.TOUCH_UP){
 					nextScreen();
 				}
 			}

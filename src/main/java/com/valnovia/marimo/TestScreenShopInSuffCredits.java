@@ -76,7 +76,7 @@ public class TestScreenShopInSuffCredits extends GameEngineObject {
 			List<TouchEvent> mTE = GameEngine.mTouchHandler.getTouchEvents(true);
 			for(TouchEvent curTE: mTE){
 				// Touch up
-				if(curTE.type == 1){
+				if(curTE.type == TouchEvent.TOUCH_UP){
 					// Only a confirmed touch-up on the back button removes this screen. The result
 					// from the buy-credits button is ignored.
 					if(btnBack.onTouchUpConfirm(curTE.x, curTE.y)){
@@ -85,7 +85,7 @@ public class TestScreenShopInSuffCredits extends GameEngineObject {
 					btnBuyCredits.onTouchUpConfirm(curTE.x, curTE.y);
 				}
 				// Touch down
-				if(curTE.type == 0){
+				if(curTE.type == TouchEvent.TOUCH_DOWN){
 					// Touch-down goes to both buttons, so each can track a press that a later
 					// touch-up confirms.
 					btnBack.onTouchDown(curTE.x, curTE.y);

@@ -50,7 +50,7 @@ public class TestScreenShopNoInternet extends GameEngineObject {
 			List<TouchEvent> mTE = GameEngine.mTouchHandler.getTouchEvents(true);
 			for(TouchEvent curTE: mTE){
 				// Touch up
-				if(curTE.type == 1){
+				if(curTE.type == TouchEvent.TOUCH_UP){
 					// Any touch-up dismisses the screen.
 					nextScreen();
 				}
