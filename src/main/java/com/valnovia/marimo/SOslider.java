@@ -395,7 +395,7 @@ public class SOslider extends InStoreObject implements Serializable {
 			refTile = arrSOT.get(0);
 			fmod = Math.abs(refTile.xOffset) % width;
 			newXOffset = 
-					(float)Math.round((float)Math.abs(refTile.xOffset)/width)
+					(float)Math.round(Math.abs(refTile.xOffset)/width)
 					*-width;
 			
 			//a drag between a quarter and half of the width moves one page in the drag direction
@@ -406,7 +406,7 @@ public class SOslider extends InStoreObject implements Serializable {
 				// the target is -480 - 480 = -960.
 				newXOffset = 
 					//going left
-					(float)Math.round((float)Math.abs(lastXOffset)/width)
+					(float)Math.round(Math.abs(lastXOffset)/width)
 					*-width
 					-width;
 			} else
@@ -415,14 +415,14 @@ public class SOslider extends InStoreObject implements Serializable {
 					Math.abs(dragAccumulator) < width/2f ) {
 				newXOffset = 
 					//going right
-					(float)Math.round((float)Math.abs(lastXOffset)/width)
+					(float)Math.round(Math.abs(lastXOffset)/width)
 					*-width 
 					+width;
 				
 			} else {
 				//flip the signs so we get negative values here
 				newXOffset =
-						(float)Math.round((float)Math.abs(refTile.xOffset)/width)
+						(float)Math.round(Math.abs(refTile.xOffset)/width)
 						*-width;
 				
 			}

@@ -497,7 +497,7 @@ public class ScreenShopCatFrame extends GameEngineObject implements
 			TouchEvent touchEvent;
 			for (int i = 0; i < mTE.size(); i++)
 			{
-				touchEvent = (TouchEvent) mTE.get(i);
+				touchEvent = mTE.get(i);
 				// touch up
 				if (touchEvent.type == TouchEvent.TOUCH_UP)
 				{

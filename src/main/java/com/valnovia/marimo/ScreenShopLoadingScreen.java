@@ -131,7 +131,7 @@ public class ScreenShopLoadingScreen extends GameEngineObject {
             gl.glClear(gl.GL_COLOR_BUFFER_BIT);
 
             batcher.beginBatch(mTex);
-            batcher.drawSprite(240, 400,32,32, (TextureRegion) loadingAnimation.getTextureRegion());
+            batcher.drawSprite(240, 400,32,32, loadingAnimation.getTextureRegion());
             batcher.endBatch();
             loadingAnimation.nextFrame();
 
