@@ -58,10 +58,10 @@ public class ROShopCredits extends Renderable implements Serializable {
 			creditBalanceTT.text = Integer.toString(creditBalance);
 			creditBalanceTT.rasterize(gl);
 			creditBalanceTT.resume(gl);
-			creditBalanceTT.drawRightAnchor(gl, 455f, 772f);
+			creditBalanceTT.drawRightAnchor(gl, rightAlignX, rightAlignY);
 			
 		} else {
-			creditBalanceTT.drawRightAnchor(gl, 455f, 772f);
+			creditBalanceTT.drawRightAnchor(gl, rightAlignX, rightAlignY);
 		}
 		
 	}
