@@ -30,8 +30,8 @@ public class ScreenBowlDownsizeConfirm extends GameEngineObject {
 	 * The parent may be null. The equip step is then skipped, but the marimo is still
 	 * force-fitted.
 	 */
-	public ScreenBowlDownsizeConfirm(ScreenShopCatBowl screenShopCatDecoBowlParent){
-		parentCallback = screenShopCatDecoBowlParent;
+	public ScreenBowlDownsizeConfirm(ScreenShopCatBowl screenShopCatBowlParent){
+		parentCallback = screenShopCatBowlParent;
 		TT1 = new TextureText(GameEngine.mActivity.getResources().getString(R.string.marimo_container_too_small_1));
 	}
 	
