@@ -51,8 +51,7 @@ public class ScreenShopLoadingScreen extends GameEngineObject {
                         // The first declared constructor is called with this screen as its only
                         // argument. The named class needs a constructor that accepts this screen,
                         // as ScreenShopMain does.
-                        Object mob = newScreen.getDeclaredConstructors()[0].newInstance(thisScreen);
-                        GameEngine.GEOQueueADD((GameEngineObject) mob);
+                        GameEngine.GEOQueueADD((GameEngineObject) newScreen.getDeclaredConstructors()[0].newInstance(thisScreen));
                     } catch (ClassNotFoundException e) {
                         // On any failure the stack trace is printed and nothing is queued. A tap
                         // still removes this screen through inputProc.
