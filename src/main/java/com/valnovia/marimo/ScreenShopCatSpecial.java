@@ -233,7 +233,8 @@ public class ScreenShopCatSpecial extends GameEngineObject implements SOSliderCa
             setNewMainItemTextureRegion(0, 0, itmTex.width, itmTex.height);
 
             // calculate sprite draw size
-            if (((float) itmTex.width / (float) itmTex.height) > 1) {
+            float ar = (float) itmTex.width / (float) itmTex.height;
+            if (ar > 1) {
                 itmDrawWidth = itmDrawWidthBound;
                 itmDrawHeight = itmDrawWidth / ((float) itmTex.width / (float) itmTex.height);
             }
