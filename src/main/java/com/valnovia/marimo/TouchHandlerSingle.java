@@ -58,6 +58,9 @@ public class TouchHandlerSingle implements TouchHandler {
 
 	@Override
 	public synchronized List<TouchEvent> getTouchEvents(boolean isgame) {
+		// A game screen that takes the events claims this tick's input, so a touch that comes
+		// while it handles them waits for it instead of reaching the screens below.
+		if (isgame) GameEngine.inputConsumed = true;
 		List<TouchEvent> touchEvents = new ArrayList<TouchEvent>(touchEventsBuffer);
 		touchEventsBuffer.clear();
 		return touchEvents;

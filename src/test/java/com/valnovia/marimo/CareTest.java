@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Before;
@@ -254,6 +258,41 @@ public class CareTest extends GameTest {
 		Phone.idle(500);
 		assertEquals(90, marimo.marimoHealth);
 		assertEquals(95, bowl.waterQuality);
+	}
+
+	@Test
+	public void aTapDuringTheTopScreensTurnWaitsForItAndMissesTheMainScreen() {
+		float[] settings = Phone.point("432,50");
+		var busy = new GameEngineObject() {
+			volatile boolean tapped;
+
+			public void resume(GL10 gl) {
+			}
+
+			public void draw(GL10 gl) {
+			}
+
+			public void simulate() {
+			}
+
+			public void inputProc() {
+				GameEngine.mTouchHandler.getTouchEvents(true);
+				if (tapped) return;
+				tapped = true;
+				// the settings tap lands while this screen still handles its events
+				long down = SystemClock.uptimeMillis();
+				for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+					MotionEvent e = MotionEvent.obtain(down, down, action, settings[0], settings[1], 0);
+					GameEngine.mTouchHandler.onTouch(GameEngine.glView, e);
+					e.recycle();
+				}
+			}
+		};
+		GameEngine.GEOQueueADD(busy);
+		until("the tap handed out", () -> busy.tapped);
+		Phone.idle(500);
+		GameEngine.GEOQueueREMOVE(busy);
+		assertEquals("ScreenMain", Phone.screens());
 	}
 
 	@Test
